@@ -1,0 +1,96 @@
+package com.zallario.plugins.shudian.login.weibo;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.zallario.plugins.shudian.login.LoginPlugin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.apache.cordova.PluginResult;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Weibo listener that stores LoginPlugin.accessToken and sends "uid&nickname" through
+ * LoginPlugin.callcontext.
+ */
+public class AuthDialogListener implements WeiboAuthListener {
+
+	public static final String TAG = "sinasdk";
+
+	@Override
+	public void onComplete(Bundle values) {
+		String token = values.getString("access_token");
+		String expires_in = values.getString("expires_in");
+		String uid = values.getString("uid");
+		LoginPlugin.accessToken = new Oauth2AccessToken(token, expires_in);
+		if (LoginPlugin.accessToken.isSessionValid()) {
+			System.out.println("微博返回值为：" + uid);
+			try {
+				String nickName = getNickname(uid, token);
+				if (nickName.equals(null)) {
+					LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
+				}
+				System.out.println("微博返回值为："+uid+"&"+nickName);
+				LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK, uid + "&"
+						+ nickName));
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
+		}
+
+	}
+
+	@Override
+	public void onCancel() {
+	}
+
+	private String getNickname(String uid, String access_token) throws Exception {
+
+		try {
+			// No timeouts are set on this client, unlike the util requests.
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet request = new HttpGet("https://api.weibo.com/2/users/show.json?uid=" + uid
+					+ "&access_token=" + access_token);
+
+			HttpResponse response = httpClient.execute(request);
+			BufferedReader input = new BufferedReader(new InputStreamReader(response.getEntity()
+					.getContent()));
+			StringBuffer sb = new StringBuffer("");
+			String line = "";
+
+			while ((line = input.readLine()) != null) {
+				sb.append(line);
+			}
+			input.close();
+
+			// 从返回文本中截取 screen_name 的值
+			String jsonString = sb.toString();
+			jsonString = jsonString.substring(jsonString.indexOf("screen_name"),
+					jsonString.indexOf("province"));
+
+			// This relies on "name" directly following screen_name. Example:
+			// screen_name":"Tom","name":"Tom"," has its last ':' at 25, and 25-8=17, so
+			// substring(14,17) gives Tom. A missing key makes indexOf return -1 and the substring
+			// throws.
+			return jsonString.substring(14, jsonString.lastIndexOf(":") - 8);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
+		}
+	}
+
+	@Override
+	public void onWeiboException(WeiboException e) {
+	}
+
+}
