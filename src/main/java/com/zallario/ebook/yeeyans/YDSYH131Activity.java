@@ -12,7 +12,10 @@ import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.zallario.plugins.db.impl.DataBaseHelper;
+
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.cordova.CordovaActivity;
 
@@ -55,6 +58,11 @@ public class YDSYH131Activity extends CordovaActivity {
 
         super.onCreate(savedInstanceState);
         super.init();
+        try {
+            new DataBaseHelper(this).createDataBase();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Intent intent = getIntent();
         String action = intent.getAction();

@@ -1,7 +1,6 @@
 package com.zallario.ebook.yeeyans.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
 
 public class WXEntryActivity extends Activity implements
 		IWXAPIEventHandler {
-	Context context = sharePlugin.context;
 	private IWXAPI api;
 	private String access_token;
 	private String openid;
@@ -54,7 +52,7 @@ public class WXEntryActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.out.println("onCreate");
-		api = WXAPIFactory.createWXAPI(context,
+		api = WXAPIFactory.createWXAPI(this,
 				"YOUR_WX_APP_ID");
 		api.handleIntent(getIntent(), this);
 

@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			mResult = new PluginResult(PluginResult.Status.ERROR, "-1");
+			mResult = new PluginResult(PluginResult.Status.ERROR, "-2");
 			WXPayPlugin.mCallbackContext.sendPluginResult(mResult);
 			WXPayPlugin.mCallbackContext.error("-2");
 			WXPayEntryActivity.this.finish();

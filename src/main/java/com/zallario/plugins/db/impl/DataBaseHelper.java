@@ -166,6 +166,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		//Open your local db as the input stream
 		InputStream myInput = myContext.getAssets().open(inFileName);
 		//Open the empty db as the output stream
+		new File(outFileName).getParentFile().mkdirs();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];

@@ -26,6 +26,7 @@ import com.sina.weibo.sdk.utils.Utility;
 import com.zallario.ebook.yeeyans.R;
 import com.zallario.plugins.share.sharePlugin;
 import com.zallario.plugins.share.weixin.Util;
+import com.zallario.plugins.shudian.login.weibo.AccessTokenKeeper;
 
 import java.io.File;
 

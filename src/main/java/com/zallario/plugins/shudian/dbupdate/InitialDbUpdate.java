@@ -246,7 +246,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			//下载数据包
 			Util util=new Util();
 			File zipFile = new File(bookUpdateFile.getAbsolutePath()+"/bookStoreDownloadFile.zip");
-			util.downloadInitFile(bookStroeUpdateDownloadUrl,zipFile.getName(),bookUpdateFile.getAbsolutePath());
+			util.downloadFile(bookStroeUpdateDownloadUrl,zipFile.getName(),bookUpdateFile.getAbsolutePath());
 			if(FileOperations.decompress(zipFile, bookUpdateFile))
 			{
 				fileOperations.deleteFile(zipFile.getAbsolutePath());
@@ -285,7 +285,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			//下载数据包
 			Util util=new Util();
 			File zipFile = new File(bookUpdateFile.getAbsolutePath()+"/audioDownloadFile.zip");
-			util.downloadInitFile(audioUpdateDownloadUrl,zipFile.getName(),bookUpdateFile.getAbsolutePath());
+			util.downloadFile(audioUpdateDownloadUrl,zipFile.getName(),bookUpdateFile.getAbsolutePath());
 			if(FileOperations.decompress(zipFile, bookUpdateFile))
 			{
 				fileOperations.deleteFile(zipFile.getAbsolutePath());

@@ -12,7 +12,6 @@ import com.zallario.ebook.yeeyans.YDSYH131Activity;
 import com.zallario.plugins.shudian.downloads.DownloadManager;
 import com.zallario.plugins.shudian.downloads.DownloadService;
 import com.zallario.plugins.shudian.downloads.Downloads;
-import com.zallario.plugins.shudian.utils.DownloadThreadPool;
 import com.zallario.plugins.shudian.utils.Task;
 import com.zallario.plugins.tool.Util;
 import com.zallario.plugins.update.FileOperations;
@@ -43,7 +42,6 @@ public class DownloadPlugin extends CordovaPlugin {
 	public static final String ACTION_DOWNLOADALL = "downloadAll";
 	public static final String ACTION_RUNAPP = "runApp";
 	int progress = 0;
-	private static DownloadThreadPool dp;
 	public static DownloadManager mDownloadManager;
 	public static long downloadId;
 	private HttpURLConnection conn;

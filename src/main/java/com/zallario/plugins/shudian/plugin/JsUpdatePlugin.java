@@ -1,7 +1,7 @@
 package com.zallario.plugins.shudian.plugin;
 
 import com.zallario.plugins.db.impl.DbOption;
-import com.zallario.plugins.tool.Util;
+import com.zallario.plugins.shudian.login.weibo.util;
 import com.zallario.plugins.update.FileOperations;
 
 import org.apache.cordova.CallbackContext;
@@ -17,7 +17,7 @@ public class JsUpdatePlugin extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		boolean flag = true;
 		if ("updateAction".equals(action)) {
-			if (Util.isWifiOpen(cordova.getActivity())) {
+			if (util.isWifiOpen(cordova.getActivity())) {
 				String id = data.getString(0);
 				String url = data.getString(1);
 				String jsversion = data.getString(2);

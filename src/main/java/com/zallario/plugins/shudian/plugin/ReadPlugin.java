@@ -118,7 +118,8 @@ public class ReadPlugin extends CordovaPlugin{
 			}
 			
 		}else if("deleteAction".equals(action)){//删除手机上的db文件
-			File deleteDbFile = new File("/data/data/"+activity.getPackageName()+"/app_database/file__0/magazine.db");
+			File deleteDbFile = Sdkversion>=19 ? new File("/data/data/"+activity.getPackageName()+"/app_webview/databases/file__0/3")
+					: new File("/data/data/"+activity.getPackageName()+"/app_database/file__0/magazine.db");
 			//删除目标文件
 			FileOperations fo = new FileOperations();
 			fo.delete(deleteDbFile);

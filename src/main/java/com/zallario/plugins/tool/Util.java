@@ -1,6 +1,8 @@
-package com.zallario.plugins.pay.tool;
+package com.zallario.plugins.tool;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -631,4 +633,43 @@ public class Util {
         } 
         return line;
     }
+
+	/**
+	 * 是否安装了新浪微博客户端
+	 */
+	public static boolean isWeiboAppInstalled(Context context) {
+		return isAppInstalled(context, "com.sina.weibo");
+	}
+
+	/**
+	 * 是否安装了QQ客户端
+	 */
+	public static boolean isQQClientAvailable(Context context) {
+		return isAppInstalled(context, "com.tencent.mobileqq");
+	}
+
+	private static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 判断服务是否正在运行
+	 * @param className 服务的完整类名
+	 */
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : activityManager
+				.getRunningServices(Integer.MAX_VALUE)) {
+			if (className.equals(info.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

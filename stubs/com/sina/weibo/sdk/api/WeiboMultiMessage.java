@@ -1,0 +1,6 @@
+/* Stand-in for the Weibo SDK (not served by any registry): only what this app calls. */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public ImageObject imageObject;
+}
