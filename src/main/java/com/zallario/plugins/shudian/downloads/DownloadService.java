@@ -166,6 +166,9 @@ public class DownloadService extends Service {
 				Downloads._ID + " = ?", new String[] { String.valueOf(id) });
 	}
 
+	/**
+	 * The download's status; a download whose record is gone counts as paused, so it stops.
+	 */
 	private int getStatus(long id) {
 		Cursor cursor = getContentResolver().query(Downloads.ALL_DOWNLOADS_CONTENT_URI,
 				new String[] { Downloads.COLUMN_STATUS }, Downloads._ID + " = ?",
