@@ -70,7 +70,7 @@ public class BookcaseTest {
         assertEquals("<html/>", new String(Files.readAllBytes(
                 new File(storage, "appcarrier/bookclub/42/assets/www/index.html").toPath()), StandardCharsets.UTF_8));
         assertEquals("Tom's book", Page.bookcase("select theTitle from Stackroom where apkId = '42' and userId = 'u1'"));
-        assertFalse(new File(storage, "temp/42").exists());
+        page.until(() -> !new File(storage, "temp/42").exists());
     }
 
     @Test
@@ -80,7 +80,7 @@ public class BookcaseTest {
 
         assertEquals("F09 s42", page.next(page.exec("UnzipPlugin", "storageAction", BOOK)));
         assertNull(Page.bookcase("select apkId from Stackroom where apkId = '42'"));
-        assertFalse(new File(storage, "temp/42").exists());
+        page.until(() -> !new File(storage, "temp/42").exists());
     }
 
     @Test

@@ -136,6 +136,6 @@ public class DownloadTest {
 
         String unzip = new JSONArray().put("{url:'" + URL + "',id:'7',type:1,novelTitle:'T',userId:'u',audio:'',intro:''}").toString();
         assertEquals("S01 s7", page.next(page.exec("UnzipPlugin", "storageAction", unzip)));
-        assertEquals(-1, DownloadPlugin.mDownloadManager.selectByUri(URL));
+        page.until(() -> DownloadPlugin.mDownloadManager.selectByUri(URL) == -1);
     }
 }

@@ -13,6 +13,7 @@ import android.webkit.JsPromptResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebView;
@@ -95,6 +96,17 @@ final class Page {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits up to 10 s for what a plug-in does after its answer. */
+    void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done in 10 s");
+            }
+            idle(20);
+        }
     }
 
     /** Installs a client app (WeChat, Weibo, QQ, Alipay) on the device. */
