@@ -60,11 +60,8 @@ public class PayTest {
         TestServer.answer("/index.php/unionpay/submitorder", 200, "<order id=\"9\"/>");
 
         page.exec("PayPlugin", "unionpay", "[\"12.5\",\"u1\",\"1\"]");
-        page.idle(100);
-        Intent screen = null;
-        for (long end = System.currentTimeMillis() + 10000; screen == null && System.currentTimeMillis() < end; page.idle(20)) {
-            screen = shadowOf(page.activity).getNextStartedActivity();
-        }
+        page.until(() -> shadowOf(page.activity).peekNextStartedActivity() != null);
+        Intent screen = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("<order id=\"9\"/>", screen.getBundleExtra("bundler").getString("xml"));
         assertEquals("/index.php/unionpay/submitorder?oa=1250&ud=u1&ut=1", TestServer.requests.get(0));
