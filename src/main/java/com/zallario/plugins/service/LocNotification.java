@@ -34,7 +34,7 @@ public class LocNotification {
 			 //传送提示消息
 			 intent.putExtra("inforSplit",information);
 			 intent.setClass(context, NotificationReceiver.class);
-			 pi=PendingIntent.getBroadcast(context, 0, intent, 0);
+			 pi=PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			 if (enable) {
 				//设置定时时间
 				c=Calendar.getInstance();
@@ -58,5 +58,6 @@ public class LocNotification {
 	 //修改推送信息
 	 public void changeInfo(String info){
 		 LocNotification.information=info;		
+		 context.getSharedPreferences("inforSplit", 0).edit().putString("inforSplit", info).commit();
 	}
 }

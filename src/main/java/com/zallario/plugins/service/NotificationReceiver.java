@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	    public void onReceive(Context context, Intent intent) {  
 	    	try {
 	    		 c=Calendar.getInstance();
-	 	    	 int day=intent.getIntExtra("day", 0);
+	 	    	 int day=intent.getIntExtra("day", c.get(Calendar.DAY_OF_MONTH));
 	 	    	 
 	 	    	 if(day < c.get(Calendar.DAY_OF_MONTH)){
 	 	    		System.out.println("\u95f9\u949f\u5df2\u8fc7\u671f");
@@ -93,6 +93,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
             //从保存的json中移除本条消息并保存
             private void clearInformationList(Context context){
+                if (jsonString == null) {
+                    return;
+                }
             	//读取jsonString
                 SharedPreferences info = context.getSharedPreferences("jsonString", 0);  
                 String infoList=info.getString("jsonString", "");

@@ -46,6 +46,8 @@ public class NotificationService extends Service{
 	private DbHelperImpl dbHelper=null;
 	private int count = 0;
 	private String deviceId="0";
+	//每小时请求推送的定时器，每个服务只有一个
+	private Timer timer;
 	
 	//////////////////////////////////////////////////////////////////////////////
 	//SERVICE START
@@ -60,17 +62,22 @@ public class NotificationService extends Service{
 		System.out.println("Service start...");
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		System.out.println("Service stop...");
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("service start Command...");
-		Timer timer = new Timer();
-		TimerTask task = createTask();
-		//每小时请求一次推送
-		timer.schedule(task, 0, 1000*60*60);
+		if (timer == null) {
+			timer = new Timer();
+			TimerTask task = createTask();
+			//每小时请求一次推送
+			timer.schedule(task, 0, 1000*60*60);
+		}
 		return START_STICKY;
 	}
 	
@@ -146,7 +153,7 @@ public class NotificationService extends Service{
   	//请求deviceId
 	public boolean requestDeviceId(){
   		boolean flag = false;
-  		if(!deviceId.equals("0") && !deviceId.equals("") && deviceId!=null){
+  		if(deviceId!=null && !deviceId.equals("0") && !deviceId.equals("")){
 	    	flag = true;
 	    }else{
 	    	try {
@@ -155,17 +162,17 @@ public class NotificationService extends Service{
 	    		System.out.println("\u4ece\u6570\u636e\u5e93\u8bfb\u53d6 deviceId \u9519\u8bef");
 	    		e.printStackTrace();
 	    	}
-	    	if( deviceId.equals("0") || deviceId.equals("") || deviceId==null){
+	    	if( deviceId==null || deviceId.equals("0") || deviceId.equals("")){
 	    		String deviceType=DeviceTypeTool.getDeviceString(YDSYH131Activity.activity);
 	    		try{
 	    			//request a http; response a string
-		        	deviceId=Util.requestHttpRequest(deviceIdUrl+"?type="+deviceType);
-		        	System.out.println("deviceId:"+deviceId);
-		        	if(deviceId!=null && !deviceId.equals("")){
+		        	String newDeviceId=Util.requestHttpRequest(deviceIdUrl+"?type="+deviceType);
+		        	System.out.println("deviceId:"+newDeviceId);
+		        	if(newDeviceId!=null && !newDeviceId.equals("")){
 		        	//encrypt
 		        	Encrypt encrypt=new Encrypt();
 		        	JsonObject jObject=new JsonObject();
-		        	jObject.addProperty("Uuid", deviceId);
+		        	jObject.addProperty("Uuid", newDeviceId);
 		        	String json=jObject.toString();
 		        	String data=encrypt.bytesToHex(encrypt.encrypt(URLEncoder.encode(json+";","utf-8")));
 		        	
@@ -174,7 +181,7 @@ public class NotificationService extends Service{
 		        	System.out.println(registeUrl+"?data="+data);
 		        	System.out.println("registe:"+reg);
 		        	if(reg.equals("true")){
-		        		setDeviceId(deviceId);
+		        		setDeviceId(newDeviceId);
 		        		flag = true;
 		        	}
 		        	}
@@ -195,6 +202,7 @@ public class NotificationService extends Service{
 	    	myFileUrl = new URL(url);
          }catch (MalformedURLException e) {
               e.printStackTrace();
+              return bitmap;
          }
 	    try {
 	    	HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

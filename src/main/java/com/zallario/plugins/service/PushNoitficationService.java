@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * 推送服务,用于后台发送推送消息
  */
 public class PushNoitficationService extends Service {
 	private static PendingIntent pi;
+	/**每天一个的全部闹钟*/
+	private static List<PendingIntent> pis = new ArrayList<PendingIntent>();
 	private boolean isServiceStart;
 	private String information;
 	private String jsonString;
@@ -79,7 +83,8 @@ public class PushNoitficationService extends Service {
 			 intent.putExtra("jsonString",jsonString);
 			 //添加自定义接收类
 			 intent.setClass(this, NotificationReceiver.class);
-			 pi=PendingIntent.getBroadcast(this, 0, intent, 0);
+			 pi=PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			 pis.add(pi);
 			 if (enable) {
 				//设置定时时间
 				 //推迟number天
@@ -124,7 +129,10 @@ public class PushNoitficationService extends Service {
 	}
 	//取消定时
 	public static void cancelALarmService(){
-		  am.cancel(pi);
+		  for (PendingIntent each : pis) {
+			  am.cancel(each);
+		  }
+		  pis.clear();
 	  }
 
 	

@@ -103,11 +103,11 @@ public class Util {
 	 */
 	public static String getEncoding(byte[] b) {
 		String code;
-		if ((b[0] == (byte) 0xFF) && (b[1] == (byte) 0xFE)) {
+		if ((b.length >= 2) && (b[0] == (byte) 0xFF) && (b[1] == (byte) 0xFE)) {
 			code = "utf-16";
-		} else if ((b[0] == (byte) 0xFE) && (b[1] == (byte) 0xFF)) {
+		} else if ((b.length >= 2) && (b[0] == (byte) 0xFE) && (b[1] == (byte) 0xFF)) {
 			code = "Unicode";
-		} else if ((b[0] == (byte) 0xEF) && (b[1] == (byte) 0xBB)
+		} else if ((b.length >= 3) && (b[0] == (byte) 0xEF) && (b[1] == (byte) 0xBB)
 				&& (b[2] == (byte) 0xBF)) {
 			code = "utf-8";
 		} else {
@@ -138,13 +138,13 @@ public class Util {
 					return false;
 
 				int lCount = 0;
-				if (lByte > (byte) 0xfc)
+				if (lByte >= (byte) 0xfc)
 					lCount = 5;
-				else if (lByte > (byte) 0xf8)
+				else if (lByte >= (byte) 0xf8)
 					lCount = 4;
-				else if (lByte > (byte) 0xf0)
+				else if (lByte >= (byte) 0xf0)
 					lCount = 3;
-				else if (lByte > (byte) 0xe0)
+				else if (lByte >= (byte) 0xe0)
 					lCount = 2;
 				else
 					lCount = 1;
@@ -390,7 +390,7 @@ public class Util {
 	 */
 	public static String getAbsoluteUrl(String rootUrl, String srcUrl) {
 		String path_absolute = null;
-		if (srcUrl.startsWith("http") || srcUrl.startsWith("www")) {
+		if (srcUrl != null && (srcUrl.startsWith("http") || srcUrl.startsWith("www"))) {
 			path_absolute = srcUrl;
 		} else {
 			if (srcUrl == null || "".equals(srcUrl.trim()) || "#".equals(srcUrl)) {
@@ -507,7 +507,7 @@ public class Util {
 		try {
 			result = new JSONArray(responseText);
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -568,7 +568,7 @@ public class Util {
 		long sdCardMemory = Util.getSDcardSize();
 		long fileNeedMemory = (fileSize * fileLength) / 1024;
 		long min_memory = 50;
-		if ((min_memory + sdCardMemory) > fileNeedMemory) {
+		if ((sdCardMemory - min_memory) > fileNeedMemory) {
 			isEnough = true;
 		}
 		return isEnough;

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,7 +37,9 @@ final class Page {
     private final List<String> received = new ArrayList<>();
     private int callbacks;
 
+    /** Starts the app on a new device: the bookcase is installed afresh. */
     private Page(Intent intent) {
+        new File(BOOKCASE).delete();
         controller = Robolectric.buildActivity(YDSYH131Activity.class, intent).setup();
         activity = controller.get();
         webView = activity.findViewById(100);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 14 and 15: Alipay, UnionPay and WeChat Pay, with the pay server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private static final String ORDER = "[\"o1\",\"u1\",\"esb1\",\"0.01\",\"book\"]";
+    private static final String ORDER = "[\"o1\",\"u1\",\"esb1\",\"0.01\",\"my book\"]";
     private static final String PAY_PARAMETERS = "{\"appid\":\"wx\",\"partnerid\":\"p\",\"prepayid\":\"pp\","
             + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}";
     private Page page;
@@ -51,7 +51,7 @@ public class PayTest {
         TestServer.answer("/index.php/alipay/", 200, "{\"url\":\"partner=\\\"2088\\\"&out_trade_no=\\\"o1\\\"\"}");
 
         assertEquals("F09 s-2", page.next(page.exec("PayPlugin", "alipay", ORDER)));
-        assertEquals("/index.php/alipay/index?attachs=1&esb=esb1&userid=u1&uuid=o1&subject=book&body=book"
+        assertEquals("/index.php/alipay/index?attachs=1&esb=esb1&userid=u1&uuid=o1&subject=my+book&body=my+book"
                 + "&fee=0.01&device=and-alipay", TestServer.requests.get(0));
     }
 
@@ -73,7 +73,7 @@ public class PayTest {
         TestServer.answer("/index.php/weixin/pay", 200, PAY_PARAMETERS);
 
         String call = page.exec("WXPayPlugin", "wxpayAction", ORDER);
-        assertEquals("/index.php/weixin/pay?attachs=1&esb=esb1&userid=u1&uuid=o1&body=book&total_fee=0.01"
+        assertEquals("/index.php/weixin/pay?attachs=1&esb=esb1&userid=u1&uuid=o1&body=my+book&total_fee=0.01"
                 + "&pay=android-wechat", TestServer.requests.get(0));
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         assertEquals("S01 s0", page.next(call));
@@ -85,6 +85,14 @@ public class PayTest {
 
         Page.install("com.tencent.mm");
         TestServer.answer("/index.php/weixin/pay", 200, "not json");
+        assertEquals("F09 s-4", page.next(page.exec("WXPayPlugin", "wxpayAction", ORDER)));
+
+        TestServer.reset();
+        TestServer.answer("/index.php/weixin/pay", 200, "{\"retcode\":-1,\"retmsg\":\"no order\"}");
+        assertEquals("F09 s-4", page.next(page.exec("WXPayPlugin", "wxpayAction", ORDER)));
+
+        TestServer.reset();
+        TestServer.answer("/index.php/weixin/pay", 500, "");
         assertEquals("F09 s-4", page.next(page.exec("WXPayPlugin", "wxpayAction", ORDER)));
 
         TestServer.reset();

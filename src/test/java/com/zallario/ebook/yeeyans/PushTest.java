@@ -47,17 +47,20 @@ public class PushTest {
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "seven-pm"));
     }
 
-    @Test
-    public void reminderIsScheduledAndShownAtSevenAndThenDropped() throws Exception {
-        itIsSevenPm();
-        Page page = Page.start();
-        String list = "[{\"tips\":\"Read chapter one\",\"is_open\":\"1\"},{\"tips\":\"Read chapter two\",\"is_open\":\"1\"}]";
-
+    /** The page saves the list; Android starts the service that PushPlugin asks for. */
+    private static void schedule(Page page, String list) throws Exception {
         assertTrue(page.next(page.exec("PushPlugin", "scheduleLocalNotification", new JSONArray().put(list).toString()))
                 .startsWith("S01 "));
         Intent started = shadowOf(page.activity).getNextStartedService();
         assertEquals(PushNoitficationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(PushNoitficationService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void reminderIsScheduledAndShownAtSevenAndThenDropped() throws Exception {
+        itIsSevenPm();
+        Page page = Page.start();
+        schedule(page, "[{\"tips\":\"Read chapter one\",\"is_open\":\"1\"},{\"tips\":\"Read chapter two\",\"is_open\":\"1\"}]");
 
         AlarmManager alarms = (AlarmManager) page.activity.getSystemService(Context.ALARM_SERVICE);
         List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
@@ -86,5 +89,17 @@ public class PushTest {
         String saved = page.activity.getSharedPreferences("jsonString", 0).getString("jsonString", "");
         assertFalse(saved.contains(text));
         assertTrue(saved.contains("Read chapter two"));
+    }
+
+    @Test
+    public void aNewListReplacesTheReminderOfTheSameDay() throws Exception {
+        Page page = Page.start();
+        schedule(page, "[{\"tips\":\"Read chapter one\",\"is_open\":\"1\"}]");
+        schedule(page, "[{\"tips\":\"Read chapter nine\",\"is_open\":\"1\"}]");
+
+        AlarmManager alarms = (AlarmManager) page.activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        Intent reminder = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("Read chapter nine", reminder.getStringExtra("inforSplit"));
     }
 }

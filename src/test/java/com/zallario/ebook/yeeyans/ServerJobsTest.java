@@ -85,6 +85,9 @@ public class ServerJobsTest {
 
         String args = new JSONArray().put("http://pay.example/missing").put("{\"a\":\"1\"}").toString();
         assertEquals("F09 serror", page.next(page.exec("PostDataPlugin", "post_data", args)));
+
+        args = new JSONArray().put("http://pay.example/orders/pay").put("not json").toString();
+        assertEquals("F09 serror", page.next(page.exec("OrderPlugin", "post_data", args)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,20 @@ public class StartTest {
         assertTrue(new File(Page.BOOKCASE).exists());
         assertEquals("0", Page.bookcase("select count(*) from Stackroom"));
         assertEquals("20150101", Page.bookcase("select value from Setting where name = 'version'"));
+    }
+
+    @Test
+    public void restartKeepsTheBookcaseUnlessTheBundledOneIsNewer() {
+        Page.start();
+        Page.bookcase("insert into Stackroom (apkId, theTitle, userId) values ('42', 'T', 'u1')");
+        Robolectric.buildActivity(YDSYH131Activity.class).setup();
+        assertEquals("42", Page.bookcase("select apkId from Stackroom"));
+
+        // versions compare by their first 8 digits, the date
+        Page.bookcase("update Setting set value = '2014123100' where name = 'version'");
+        Robolectric.buildActivity(YDSYH131Activity.class).setup();
+        assertEquals("20150101", Page.bookcase("select value from Setting where name = 'version'"));
+        assertEquals("0", Page.bookcase("select count(*) from Stackroom"));
     }
 
     @Test
@@ -65,7 +80,7 @@ public class StartTest {
         SharedPreferences prefs = page.activity.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE);
         assertEquals(json.toString(), prefs.getString("cdk-weixin", null));
 
-        page.exec("localStoragePlugin", "remove", "[]");
+        assertTrue(page.next(page.exec("localStoragePlugin", "remove", "[]")).startsWith("S01 "));
         assertFalse(prefs.contains("cdk-weixin"));
         assertFalse(prefs.contains("appId"));
         assertFalse(prefs.contains("userid"));

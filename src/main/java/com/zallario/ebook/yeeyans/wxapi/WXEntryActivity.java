@@ -216,31 +216,43 @@ public class WXEntryActivity extends Activity implements
 			case BaseResp.ErrCode.ERR_OK:
 				if (flagStr.equals("login")) {
 					// 用户同意
-					json = handleIntent(getIntent());
-					if (json.toString().contains("err")) {
-						mResult = new PluginResult(PluginResult.Status.ERROR);
-						LoginPlugin.callcontext.sendPluginResult(mResult);
-						LoginPlugin.callcontext.error("-1");
-					} else {
-						if (json.toString().contains("access_token")) {
-							access_token = json.getString("access_token");
-							openid = json.getString("openid");
-							JSONObject result = getUserInfo(access_token, openid);
-							String nickname = new String(result.getString(
-									"nickname").toString()
-									.getBytes("ISO-8859-1"), "UTF-8");
-							String unionid = result.getString("unionid");
-							String headimgurl = result.getString("headimgurl");
-							String resultStr = util.setJSONObject("", nickname,
-									unionid, headimgurl);
-							mResult = new PluginResult(PluginResult.Status.OK,
-									resultStr);
-							LoginPlugin.callcontext.sendPluginResult(mResult);
-							LoginPlugin.callcontext.success("0");
-						} else {
-							return;
+					// the token requests may not run on the main thread that calls onResp
+					new Thread() {
+						public void run() {
+							try {
+								json = handleIntent(getIntent());
+								if (json.toString().contains("err")) {
+									mResult = new PluginResult(PluginResult.Status.ERROR);
+									LoginPlugin.callcontext.sendPluginResult(mResult);
+									LoginPlugin.callcontext.error("-1");
+								} else {
+									if (json.toString().contains("access_token")) {
+										access_token = json.getString("access_token");
+										openid = json.getString("openid");
+										JSONObject result = getUserInfo(access_token, openid);
+										String nickname = new String(result.getString(
+												"nickname").toString()
+												.getBytes("ISO-8859-1"), "UTF-8");
+										String unionid = result.getString("unionid");
+										String headimgurl = result.getString("headimgurl");
+										String resultStr = util.setJSONObject("", nickname,
+												unionid, headimgurl);
+										mResult = new PluginResult(PluginResult.Status.OK,
+												resultStr);
+										LoginPlugin.callcontext.sendPluginResult(mResult);
+										LoginPlugin.callcontext.success("0");
+									} else {
+										return;
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								mResult = new PluginResult(PluginResult.Status.ERROR);
+								LoginPlugin.callcontext.sendPluginResult(mResult);
+								LoginPlugin.callcontext.error("-1");
+							}
 						}
-					}
+					}.start();
 				} else if (flagStr.equals("share")) {
 					mResult = new PluginResult(PluginResult.Status.OK, "0");
 					sharePlugin.mCallbackContext.sendPluginResult(mResult);

@@ -96,31 +96,36 @@ public class WXLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onResp(BaseResp resp) {
+	public void onResp(final BaseResp resp) {
 
-		JSONObject json = handleIntent(getIntent());
+		// the token request may not run on the main thread that calls onResp
+		new Thread() {
+			public void run() {
+				JSONObject json = handleIntent(getIntent());
 
-		switch (resp.errCode) {
-		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			// 用户拒绝授权
-			PluginResult result = new PluginResult(PluginResult.Status.ERROR);
-			LoginPlugin.callcontext.sendPluginResult(result);
-			LoginPlugin.callcontext.error("-1");
-			break;
-		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			// 用户取消
-			result = new PluginResult(PluginResult.Status.ERROR);
-			LoginPlugin.callcontext.sendPluginResult(result);
-			LoginPlugin.callcontext.error("-2");
-			break;
-		case BaseResp.ErrCode.ERR_OK:
-			// 用户同意
-			result = new PluginResult(PluginResult.Status.OK, json);
-			LoginPlugin.callcontext.sendPluginResult(result);
-			LoginPlugin.callcontext.success("0");
-			break;
-		}
-		finish();
+				switch (resp.errCode) {
+				case BaseResp.ErrCode.ERR_AUTH_DENIED:
+					// 用户拒绝授权
+					PluginResult result = new PluginResult(PluginResult.Status.ERROR);
+					LoginPlugin.callcontext.sendPluginResult(result);
+					LoginPlugin.callcontext.error("-1");
+					break;
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
+					// 用户取消
+					result = new PluginResult(PluginResult.Status.ERROR);
+					LoginPlugin.callcontext.sendPluginResult(result);
+					LoginPlugin.callcontext.error("-2");
+					break;
+				case BaseResp.ErrCode.ERR_OK:
+					// 用户同意
+					result = new PluginResult(PluginResult.Status.OK, json);
+					LoginPlugin.callcontext.sendPluginResult(result);
+					LoginPlugin.callcontext.success("0");
+					break;
+				}
+				finish();
+			}
+		}.start();
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Copies the bundled database from the assets into the app's database directory,
-	 * replacing an existing copy when it is not newer than the bundled one.
+	 * replacing an existing copy when it is older than the bundled one.
 	 * */
 	public void createDataBase() throws IOException{
 		try { 
@@ -112,7 +112,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (dbExist){
 				//compare version, if not up to date, copy database.
 				boolean versionCompare = compareVersion();
-				// The installed file is overwritten only when its version is not greater than the
+				// The installed file is overwritten only when its version is older than the
 				// bundled one. An SQLite error during the comparison counts as newer, so the
 				// installed file is kept.
 				if (!versionCompare){
@@ -335,9 +335,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			openDataBase(db_temp_path+dbName);
 			Long oldVersion = getVersion();
 			
-			// The bundled version is cut to its first 8 digits before comparing, while the
-			// installed value stays whole. For example, 1234567890 becomes 12345678.
-			oldVersion = Long.valueOf(oldVersion.toString().subSequence(0, 8).toString());
+			// Both versions are cut to their first 8 digits (the date) before comparing. For
+			// example, 1234567890 becomes 12345678; a shorter value stays whole.
+			oldVersion = Long.valueOf(oldVersion.toString().substring(0, Math.min(8, oldVersion.toString().length())));
 			
 			if (myDataBase != null){
 				myDataBase.close();
@@ -345,12 +345,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			
 			openDataBase(db_path + "file__0/" + db_name);
 			Long newVersion = getVersion();
+			newVersion = Long.valueOf(newVersion.toString().substring(0, Math.min(8, newVersion.toString().length())));
 			if (myDataBase != null){
 				myDataBase.close();
 			}
-			// True only when the installed version is strictly greater, so equal versions lead to
-			// a re-copy. For example, installed 12345679 against bundled 12345678 keeps the file.
-			if (newVersion.compareTo(oldVersion) > 0){
+			// True when the installed version is not older, so only a newer bundled copy replaces
+			// it. For example, installed 12345678 against bundled 12345679 is replaced.
+			if (newVersion.compareTo(oldVersion) >= 0){
 				isNewer = true;
 			}else{
 				isNewer = false;

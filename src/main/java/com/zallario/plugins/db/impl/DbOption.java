@@ -35,8 +35,8 @@ public class DbOption {
 			Cursor cursor = database.rawQuery("select n._id from novel n,season s,chapter c where n._id = s.novelId and s._id = c.seasonId and c._id = ?", new String[] { chapterId });
 			if(cursor != null && cursor.moveToNext()){
 				novelId = cursor.getString(0);
-				cursor.close();
 			}
+			closeCursor(cursor);
 		}catch(SQLException sqlException){
 			novelId = null;
 			sqlException.printStackTrace();
@@ -136,12 +136,12 @@ public class DbOption {
 	 * @param sql
 	 * @return
 	 */
-	public boolean execSQL(String sql) {
+	public boolean execSQL(String sql, Object... bindArgs) {
 		// Returns false if opening or executing fails. The statement runs on a read-write handle.
 		SQLiteDatabase database = null;
 		try {
 			database = dbHelper.open(null);
-			database.execSQL(sql);
+			database.execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -239,19 +239,21 @@ public class DbOption {
 	 * @return
 	 */
 	public boolean sqlExec(String sqlCollection) {
-		// No transaction here: a failing statement is skipped, earlier ones stay applied, and true
-		// is returned regardless. Errors from open are not caught.
+		// No transaction here: a failing statement is skipped and earlier ones stay applied, but
+		// false is returned. Errors from open are not caught.
 		String[] sql = sqlCollection.split("\\$\\$");
 		SQLiteDatabase database = dbHelper.open(null);
+		boolean allRan = true;
 		for (int i = 0; i < sql.length; i++) {
 			System.out.println(sql[i]);
 			try {
 				database.execSQL(sql[i]);// 执行
 			} catch (Exception e) {
+				allRan = false;
 				e.printStackTrace();
 			}
 		}
 		closeDatabase(database);
-		return true;
+		return allRan;
 	}
 }

@@ -15,6 +15,7 @@ import cn.com.argorse.plugin.unionpay.activity.LoadingActivity;
 import com.alipay.sdk.app.PayTask;
 import com.zallario.plugins.pay.tool.UnionPayTool;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -288,7 +289,8 @@ public class PayPlugin extends CordovaPlugin {
 		//6 支付途径：支付宝
 		String pay = "and-alipay";
 		String ducoolurl = destinationURI+"attachs=1&esb="+
-		esb+"&userid="+userid+"&uuid="+orderid+"&subject="+subject+"&body="+subject+"&fee="+total_fee+
+		URLEncoder.encode(esb, "UTF-8")+"&userid="+URLEncoder.encode(userid, "UTF-8")+"&uuid="+URLEncoder.encode(orderid, "UTF-8")+
+		"&subject="+URLEncoder.encode(subject, "UTF-8")+"&body="+URLEncoder.encode(subject, "UTF-8")+"&fee="+URLEncoder.encode(total_fee, "UTF-8")+
 		"&device="+pay;
 		
 		//建立请求

@@ -8,6 +8,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zallario.plugins.share.weixin.Util;
 
+import java.net.URLEncoder;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -66,16 +68,16 @@ public class WXPayPlugin extends CordovaPlugin {
 		String body = subject;
 		//6 支付途径：微信支付
 		String pay = "android-wechat";
+        try{
 		String ducoolurl = "http://pay.appserver.example/index.php/weixin/pay?attachs=1&esb="+
-		esb+"&userid="+userid+"&uuid="+orderid+"&body="+body+"&total_fee="+fee+
+		URLEncoder.encode(esb, "UTF-8")+"&userid="+URLEncoder.encode(userid, "UTF-8")+"&uuid="+URLEncoder.encode(orderid, "UTF-8")+
+		"&body="+URLEncoder.encode(body, "UTF-8")+"&total_fee="+URLEncoder.encode(fee, "UTF-8")+
 		"&pay="+pay;
 		
         String wxurl = ducoolurl;
         
         Toast.makeText(this.cordova.getActivity(), "获取订单中...", Toast.LENGTH_SHORT).show();
         
-        try{
-            
         	//访问服务器
             byte[] buf = Util.httpGet(wxurl);
             //获取返回值
@@ -89,6 +91,7 @@ public class WXPayPlugin extends CordovaPlugin {
                 	//服务器返回错误
                     Log.d("PAY_GET", "返回错误"+json2.getString("retmsg"));
                     Toast.makeText(this.cordova.getActivity(), "返回错误"+json2.getString("retmsg"), Toast.LENGTH_SHORT).show();
+                    mCallbackContext.error("-4");
                     
                 }else{
                 	//订单生成成功，正常调起支付
@@ -107,6 +110,7 @@ public class WXPayPlugin extends CordovaPlugin {
             } else {
                 Log.d("PAY_GET", "服务器请求错误");
                 Toast.makeText(this.cordova.getActivity(), "服务器请求错误", Toast.LENGTH_SHORT).show();
+                mCallbackContext.error("-4");
             }
         } catch(Exception e) {
             Log.e("PAY_GET", "异常：" + e.getMessage());

@@ -135,7 +135,9 @@ public class UnionPayTool {
 
 		try {
 			startStrLength = startStr.length();
-			result = srcStr.substring(srcStr.indexOf(startStr) + startStrLength, srcStr.indexOf(endStr));
+			int start = srcStr.indexOf(startStr) + startStrLength;
+			int end = srcStr.indexOf(endStr, start);
+			result = srcStr.substring(start, end < 0 ? srcStr.length() : end);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -84,7 +84,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
     mWeiboShareAPI.registerApp();
     mSsoHandler = new SsoHandler(activity, mAuthInfo);
 
-    sendToSinaWeiboMessage();//通过客户端分享信息
+    if (savedInstanceState == null) {
+      sendToSinaWeiboMessage();//通过客户端分享信息
+    }
     
     // 当 Activity 被重新初始化时（该 Activity 处于后台时，可能会由于内存不足被杀掉了），
     // 需要调用 {@link IWeiboShareAPI#handleWeiboResponse} 来接收微博客户端返回的数据。

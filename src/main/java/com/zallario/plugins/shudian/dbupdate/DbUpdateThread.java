@@ -57,7 +57,7 @@ public class DbUpdateThread extends Thread {
 			String serversResult = getBookStoreVersion();
 			System.out.println(serversResult);
 			//判断
-			if(serversResult.equals("null")){
+			if(serversResult == null || serversResult.equals("null")){
 				System.out.println("URL为空,内置数据库为最新版本");
 			}else{
 				//书店更新
@@ -107,7 +107,7 @@ public class DbUpdateThread extends Thread {
 	{
 		//得到唯一标识
 		uuid = Util.getUUID(context);
-		String URI = "http://content-update.example/index.php/ducool/updateversion?uuid="+uuid+"&version="+bookStoreCurrentVersion+"&test=0";
+		String URI = "https://content-update.example/index.php/ducool/updateversion?uuid="+uuid+"&version="+bookStoreCurrentVersion+"&test=0";
 
 		HttpGet request = new HttpGet(URI); 
 		HttpParams httpParams = new BasicHttpParams(); 

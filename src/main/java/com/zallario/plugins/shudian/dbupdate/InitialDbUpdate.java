@@ -73,7 +73,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			//加载联网数据
 			String serversResult=getBookStoreVersion();
 			//判断
-			if(serversResult.equals("null"))
+			if(serversResult == null || serversResult.equals("null"))
 			{
 				return 0;	//URL为空,内置数据库为最新版本
 			}else
@@ -111,7 +111,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			//判断联网更新资源
 			String serversResult=getAudioVersion();
 			//判断
-			if(serversResult.equals("null"))
+			if(serversResult == null || serversResult.equals("null"))
 			{
 				return 0;	//URL为空,内置数据库为最新版本
 			}else
@@ -146,14 +146,17 @@ public class InitialDbUpdate extends CordovaPlugin
 			//加载新版本
 			localVersion=versionDir[0].toString();
 			
-			if(Long.parseLong(localVersion) > Long.parseLong(getCurrentVersion().substring(0,8)))
+			String currentVersion=getCurrentVersion();
+			if(Long.parseLong(localVersion) > Long.parseLong(currentVersion.substring(0,Math.min(8,currentVersion.length()))))
 			{
 				//加载assets版本升级语句，并执行
 				String localVersionString = fileOperations.getFromAssets(context,versionSQLPath);
 				if(!dbOption.sqlExec(localVersionString))
 				{
-					System.out.println("Content的SQL出错！");
+					throw new Exception("Content的SQL出错！");
 				}
+				//记录已执行的内置版本
+				dbOption.execSQL("update Setting set value = ? where name = 'version'", localVersion);
 			}
 		}
 		catch(Exception e)
@@ -167,7 +170,7 @@ public class InitialDbUpdate extends CordovaPlugin
 		//得到唯一标识 
 		uuid="pad";
 		bookStoreCurrentVersion=getbookStoreCurrentVersion();
-		String URI = "http://db-update.example/index.php/databases/updatedb?&version="+bookStoreCurrentVersion+"&test=0";
+		String URI = "https://db-update.example/index.php/databases/updatedb?&version="+bookStoreCurrentVersion+"&test=0";
 		HttpGet request = new HttpGet(URI); 
 		HttpParams httpParams = new BasicHttpParams(); 
 		/**连接超时*/
@@ -202,7 +205,7 @@ public class InitialDbUpdate extends CordovaPlugin
 	private String getAudioVersion() throws Exception
 	{			
 		audioCurrentVersion=getAudioCurrentVersion();
-		String URI = "http://db-update.example/index.php/ducool/audiosUpdatedbversions?version="+audioCurrentVersion;
+		String URI = "https://db-update.example/index.php/ducool/audiosUpdatedbversions?version="+audioCurrentVersion;
 		HttpGet request = new HttpGet(URI); 
 		HttpParams httpParams = new BasicHttpParams(); 
 		/**连接超时*/

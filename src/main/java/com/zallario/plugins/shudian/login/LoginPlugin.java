@@ -356,36 +356,40 @@ public class LoginPlugin extends CordovaPlugin {
     	PluginResult pluginResult;
 
 		/**
-		 * getUserInfo runs on this callback's thread and returns null on a non-200 status. The
-		 * resulting NullPointerException falls into the catch and reports "-1". The token sent to
-		 * JS is empty.
+		 * getUserInfo runs on the plug-in thread pool, since the SDK calls this on the main thread,
+		 * and returns null on a non-200 status. The resulting NullPointerException falls into the
+		 * catch and reports "-1". The token sent to JS is empty.
 		 */
 		@Override
 		public void onComplete(Bundle values) {
 			// 从 Bundle 中解析 Token
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             
-        	String access_token =  mAccessToken.getToken();
-            String uid = mAccessToken.getUid();
+        	final String access_token =  mAccessToken.getToken();
+            final String uid = mAccessToken.getUid();
             System.out.println(uid);
             
-            try {
-            	JSONObject json = util.getUserInfo(access_token, uid);
-	            nickname = json.getString("screen_name");
-	            headimgurl = json.getString("profile_image_url");
-	          String jsonObj= util.setJSONObject("",nickname,uid,headimgurl);
+            cordova.getThreadPool().execute(new Runnable() {
+                public void run() {
+		            try {
+		            	JSONObject json = util.getUserInfo(access_token, uid);
+			            nickname = json.getString("screen_name");
+			            headimgurl = json.getString("profile_image_url");
+			          String jsonObj= util.setJSONObject("",nickname,uid,headimgurl);
 	            
-	            pluginResult = new PluginResult(PluginResult.Status.OK,jsonObj);
-	            callcontext.sendPluginResult(pluginResult);
-	            // JS receives jsonObj; this "0" is dropped as a second result.
-	            callcontext.success("0");
+			            pluginResult = new PluginResult(PluginResult.Status.OK,jsonObj);
+			            callcontext.sendPluginResult(pluginResult);
+			            // JS receives jsonObj; this "0" is dropped as a second result.
+			            callcontext.success("0");
 
-			} catch (Exception e) {
-				e.printStackTrace();
-				pluginResult = new PluginResult(PluginResult.Status.ERROR);
-	            callcontext.sendPluginResult(pluginResult);
-	            callcontext.error("-1");
-			}
+					} catch (Exception e) {
+						e.printStackTrace();
+						pluginResult = new PluginResult(PluginResult.Status.ERROR);
+			            callcontext.sendPluginResult(pluginResult);
+			            callcontext.error("-1");
+					}
+                }
+            });
 		}
 
 		@Override

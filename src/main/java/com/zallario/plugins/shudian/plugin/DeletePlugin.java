@@ -20,7 +20,7 @@ public class DeletePlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray data,CallbackContext callbackContext) throws JSONException {
 		boolean flag = true;
 		if ("deleteAction".equals(action)) {
-			id=data.getString(0);
+			final String id=data.getString(0);
 			if (Environment.getExternalStorageState().equals("mounted")) {
 				try {
 					cordova.getThreadPool().execute(new Runnable() {

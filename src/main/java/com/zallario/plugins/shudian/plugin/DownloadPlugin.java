@@ -53,8 +53,8 @@ public class DownloadPlugin extends CordovaPlugin {
 	public boolean execute(String action, final JSONArray data,
 			final CallbackContext callbackContext) {
 		boolean flag = true;
-		this.callbackContext = callbackContext;
 		if (ACTION_DOWNLOAD.equals(action)) {
+			this.callbackContext = callbackContext;
 			try {
 				if (Environment.getExternalStorageState().equals("mounted")) {
 					cordova.getThreadPool().execute(new Runnable() {
@@ -353,6 +353,7 @@ public class DownloadPlugin extends CordovaPlugin {
 	@Override
 	public void onDestroy() {
 		mDownloadManager.pauseDownload(downloadId);
+		cordova.getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
 		super.onDestroy();
 	}
 }

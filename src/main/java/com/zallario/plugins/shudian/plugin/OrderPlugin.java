@@ -135,6 +135,7 @@ public class OrderPlugin extends CordovaPlugin {
                         requestDataByPost(url, param, callbackContext);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error("error");
                     }
 
                 }

@@ -54,8 +54,9 @@ public class PostDataPlugin extends CordovaPlugin {
 
                 }
             });
+            return true;
         }
-        return true;
+        return false;
     }
 
 

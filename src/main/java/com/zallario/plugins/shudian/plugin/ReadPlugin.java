@@ -123,6 +123,8 @@ public class ReadPlugin extends CordovaPlugin{
 			//删除目标文件
 			FileOperations fo = new FileOperations();
 			fo.delete(deleteDbFile);
+			callbackContext.success();
+			return true;
 		}else{
 			PluginResult result = new PluginResult(PluginResult.Status.INVALID_ACTION);
 			System.out.println("无效的Action");

@@ -59,12 +59,13 @@ public class localStoragePlugin extends CordovaPlugin {
                 this.sharedPref = cordova.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 this.editor = sharedPref.edit();
             }
-            // Nothing is sent to the callback after removal.
             this.editor.remove("cdk-weixin");
             this.editor.remove("appId");
             this.editor.remove("app");
             this.editor.remove("userid");
             this.editor.commit();
+            callbackContext.success();
+            return true;
         } else {
             pluginResult = new PluginResult(PluginResult.Status.INVALID_ACTION, "无效的Action");
             callbackContext.sendPluginResult(pluginResult);

@@ -103,35 +103,33 @@ public class FileUtils {
                         fos.write(buf, 0, numRead);
                         totalReaded += numRead;
                         // Percentage read so far, e.g. 524288 of 2097152 bytes gives 25; a message
-                        // is sent only when this whole number changes.
-                        int temp = (int) (totalReaded * 100 / fileSize);
+                        // is sent only when this whole number changes, and none without a known size.
+                        int temp = fileSize > 0 ? (int) (totalReaded * 100 / fileSize) : progress;
                         if (temp != progress) {
                             progress = informProgress(temp, size, getFileSize(totalReaded), file);
-                            // The read that changes the percentage skips the step below; that step
-                            // runs on later reads once progress stays at 100.
-                            continue;
-                        }
-                        while (progress == 100) {
-                            downloadPic(cover, spBookId);
-                            DbOption dbOption = new DbOption(
-                                    YDSYH131Activity.activity);
-                            // Text fields have their quotes doubled; spBookId and type are ints
-                            // and need no quoting.
-                            String insertString = "insert into Novel('novelTitle','author','year','abstract','url1','cover','spBookId','type') values("
-                                    + "'"
-                                    + novelTitle.replace("'", "''")
-                                    + "','"
-                                    + auther.replace("'", "''")
-                                    + "','"
-                                    + year.replace("'", "''")
-                                    + "','"
-                                    + abstracts.replace("'", "''")
-                                    + "','"
-                                    + url.replace("'", "''")
-                                    + "','"
-                                    + cover.replace("'", "''") + "','" + spBookId + "','" + type
-                                    + "')";
-                            dbOption.ChangeDataWithSql(insertString);
+                            // The read that completes the file saves the cover and the book once.
+                            if (progress == 100) {
+                                downloadPic(cover, spBookId);
+                                DbOption dbOption = new DbOption(
+                                        YDSYH131Activity.activity);
+                                // Text fields have their quotes doubled; spBookId and type are ints
+                                // and need no quoting.
+                                String insertString = "insert into Novel('novelTitle','author','year','abstract','url1','cover','spBookId','type') values("
+                                        + "'"
+                                        + novelTitle.replace("'", "''")
+                                        + "','"
+                                        + auther.replace("'", "''")
+                                        + "','"
+                                        + year.replace("'", "''")
+                                        + "','"
+                                        + abstracts.replace("'", "''")
+                                        + "','"
+                                        + url.replace("'", "''")
+                                        + "','"
+                                        + cover.replace("'", "''") + "','" + spBookId + "','" + type
+                                        + "')";
+                                dbOption.ChangeDataWithSql(insertString);
+                            }
                         }
                     }
                 }
@@ -198,8 +196,8 @@ public class FileUtils {
         try {
             URL url = new URL(url2);
             URLConnection con = url.openConnection();
-            int sourceFileLength = con.getContentLength();
             con.setConnectTimeout(5 * 1000);
+            int sourceFileLength = con.getContentLength();
             InputStream is = con.getInputStream();
             byte[] bs = new byte[1024];
             int len;
@@ -263,7 +261,7 @@ public class FileUtils {
                         } else {
                             fos.write(buf, 0, numRead);
                             totalReaded += numRead;
-                            int temp = (int) (totalReaded * 100 / fileSize);
+                            int temp = fileSize > 0 ? (int) (totalReaded * 100 / fileSize) : progress;
                             if (temp != progress) {
                                 progress = informProgress(temp, size, getFileSize(totalReaded), file);
                             }

@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 
 /**
  * Weibo listener that stores LoginPlugin.accessToken and sends "uid&nickname" through
@@ -26,24 +27,30 @@ public class AuthDialogListener implements WeiboAuthListener {
 
 	@Override
 	public void onComplete(Bundle values) {
-		String token = values.getString("access_token");
+		final String token = values.getString("access_token");
 		String expires_in = values.getString("expires_in");
-		String uid = values.getString("uid");
+		final String uid = values.getString("uid");
 		LoginPlugin.accessToken = new Oauth2AccessToken(token, expires_in);
 		if (LoginPlugin.accessToken.isSessionValid()) {
 			System.out.println("微博返回值为：" + uid);
-			try {
-				String nickName = getNickname(uid, token);
-				if (nickName.equals(null)) {
-					LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
-				}
-				System.out.println("微博返回值为："+uid+"&"+nickName);
-				LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK, uid + "&"
-						+ nickName));
+			// The SDK calls this on the main thread, where no network request may run.
+			new Thread() {
+				public void run() {
+					try {
+						String nickName = getNickname(uid, token);
+						if (nickName.equals(null)) {
+							LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
+						}
+						System.out.println("微博返回值为："+uid+"&"+nickName);
+						LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK, uid + "&"
+								+ nickName));
 
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+					} catch (Exception e) {
+						e.printStackTrace();
+						LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
+					}
+				}
+			}.start();
 		} else {
 			LoginPlugin.callcontext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 		}
@@ -73,16 +80,9 @@ public class AuthDialogListener implements WeiboAuthListener {
 			}
 			input.close();
 
-			// 从返回文本中截取 screen_name 的值
+			// 从返回文本中读取 screen_name 的值
 			String jsonString = sb.toString();
-			jsonString = jsonString.substring(jsonString.indexOf("screen_name"),
-					jsonString.indexOf("province"));
-
-			// This relies on "name" directly following screen_name. Example:
-			// screen_name":"Tom","name":"Tom"," has its last ':' at 25, and 25-8=17, so
-			// substring(14,17) gives Tom. A missing key makes indexOf return -1 and the substring
-			// throws.
-			return jsonString.substring(14, jsonString.lastIndexOf(":") - 8);
+			return new JSONObject(jsonString).getString("screen_name");
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
