@@ -17,7 +17,6 @@ import java.util.List;
  * 推送服务,用于后台发送推送消息
  */
 public class PushNoitficationService extends Service {
-	private static PendingIntent pi;
 	/**每天一个的全部闹钟*/
 	private static List<PendingIntent> pis = new ArrayList<PendingIntent>();
 	private boolean isServiceStart;
@@ -83,7 +82,7 @@ public class PushNoitficationService extends Service {
 			 intent.putExtra("jsonString",jsonString);
 			 //添加自定义接收类
 			 intent.setClass(this, NotificationReceiver.class);
-			 pi=PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			 PendingIntent pi=PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			 pis.add(pi);
 			 if (enable) {
 				//设置定时时间

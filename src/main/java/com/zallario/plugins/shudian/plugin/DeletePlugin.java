@@ -15,7 +15,6 @@ import org.json.JSONException;
 
 public class DeletePlugin extends CordovaPlugin {
 	PluginResult pluginResult = null;
-	String id = "";
 	@Override
 	public boolean execute(String action, JSONArray data,CallbackContext callbackContext) throws JSONException {
 		boolean flag = true;
