@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -54,7 +55,7 @@ public class YDSYH131Activity extends CordovaActivity {
         activity = this;
         xxteActivity = this;
         processExtraData();
-        getSharedPreferences("flag", 2).getBoolean("finish", false);
+        getSharedPreferences("flag", MODE_WORLD_WRITEABLE).getBoolean("finish", false);
 
         super.onCreate(savedInstanceState);
         super.init();
@@ -68,7 +69,7 @@ public class YDSYH131Activity extends CordovaActivity {
         String action = intent.getAction();
         String weixinFlag = intent.getStringExtra("weixin");
         System.out.println("weixinFlag =" + weixinFlag);
-        if ("android.intent.action.VIEW".equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
             OPEN_WAY = 2;
             OPEN_WAY_RETURN=0;
@@ -81,14 +82,15 @@ public class YDSYH131Activity extends CordovaActivity {
             System.out.println("onCreate");
             super.loadUrl("file:///android_asset/www/index.html");
         }
-        getWindow().setFlags(1024, 3072);
-        wm = (WindowManager) getApplicationContext().getSystemService("window");
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
-        params.gravity = 83;
-        params.type = 2003;
-        params.flags = 8;
-        params.width = -2;
-        params.height = -2;
+        params.gravity = Gravity.LEFT | Gravity.BOTTOM;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     public void onResume() {
@@ -101,7 +103,7 @@ public class YDSYH131Activity extends CordovaActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String action = intent.getAction();
-        if ("android.intent.action.VIEW".equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
             appId = uri.getQueryParameter("appId");
             app = uri.getQueryParameter("app");
@@ -117,7 +119,7 @@ public class YDSYH131Activity extends CordovaActivity {
     }
 
     public void setViewVisible() {
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         display = true;
     }
 
@@ -145,12 +147,12 @@ public class YDSYH131Activity extends CordovaActivity {
     // 0: no network, 1: wifi, 2: any other connection
     private static int getNetworkType() {
         int netType = 1;
-        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null) {
             return 0;
         }
-        if (networkInfo.getType() != 1) {
+        if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
             netType = 2;
         }
         return netType;
@@ -235,7 +237,7 @@ public class YDSYH131Activity extends CordovaActivity {
     }
 
     private void saveWeixinParameter(String appId, String app, String userid) {
-        this.sharedPref = getSharedPreferences(PREFS_NAME, 0);
+        this.sharedPref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         this.editor = this.sharedPref.edit();
         this.editor.putString("appId", appId);
         this.editor.putString("app", app);

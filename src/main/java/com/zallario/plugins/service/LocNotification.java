@@ -24,7 +24,7 @@ public class LocNotification {
 	public void sendNotification(boolean enable,int number){
 		try {
 			//从文件中获取需要push的信息
-			 SharedPreferences inforSplitString = context.getSharedPreferences("inforSplit", 0);
+			 SharedPreferences inforSplitString = context.getSharedPreferences("inforSplit", Context.MODE_PRIVATE);
 			 information=inforSplitString.getString("inforSplit", "");
 			 Calendar c;
 			 PendingIntent pi;
@@ -58,6 +58,6 @@ public class LocNotification {
 	 //修改推送信息
 	 public void changeInfo(String info){
 		 LocNotification.information=info;		
-		 context.getSharedPreferences("inforSplit", 0).edit().putString("inforSplit", info).commit();
+		 context.getSharedPreferences("inforSplit", Context.MODE_PRIVATE).edit().putString("inforSplit", info).commit();
 	}
 }

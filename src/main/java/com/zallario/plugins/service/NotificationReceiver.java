@@ -97,7 +97,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     return;
                 }
             	//读取jsonString
-                SharedPreferences info = context.getSharedPreferences("jsonString", 0);  
+                SharedPreferences info = context.getSharedPreferences("jsonString", Context.MODE_PRIVATE);  
                 String infoList=info.getString("jsonString", "");
                 //修改并存储jsonString
                 infoList=infoList.replace(jsonString, "");

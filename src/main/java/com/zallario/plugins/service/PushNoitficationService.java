@@ -68,7 +68,7 @@ public class PushNoitficationService extends Service {
 			 c=Calendar.getInstance();
 			 int day=c.get(Calendar.DAY_OF_MONTH)+number;
 			//从文件中获取需要push的信息
-			 SharedPreferences inforSplitString = getSharedPreferences("inforSplit", 0);
+			 SharedPreferences inforSplitString = getSharedPreferences("inforSplit", Context.MODE_PRIVATE);
 			 information=inforSplitString.getString("inforSplit", "");
 			 //用于设置根据时间调度
 			 am=(AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -103,8 +103,8 @@ public class PushNoitficationService extends Service {
 	
 	public void serviceStart(Boolean enable){
 						isServiceStart = true;
-					    SharedPreferences info = getSharedPreferences("jsonString", 0);  
-					    SharedPreferences inforSplitString = getSharedPreferences("inforSplit", 0);
+					    SharedPreferences info = getSharedPreferences("jsonString", Context.MODE_PRIVATE);  
+					    SharedPreferences inforSplitString = getSharedPreferences("inforSplit", Context.MODE_PRIVATE);
 					    information=info.getString("jsonString", "");
 					    System.out.println("information:"+information);
 								

@@ -41,6 +41,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
@@ -241,8 +242,8 @@ public class Util {
 		HttpGet httpGet = new HttpGet(url);
 
 		// 设置连接超时和 Socket 超时
-		httpclient.getParams().setParameter("http.connection.timeout", 5000);
-		httpclient.getParams().setParameter("http.socket.timeout", 5000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 
 		HttpResponse response = httpclient.execute(httpGet);
 		long end = System.currentTimeMillis();
@@ -452,8 +453,8 @@ public class Util {
 			//调用httpclient的api          
 			DefaultHttpClient httpclient = new DefaultHttpClient();    
 			 // 设置连接超时和 Socket 超时
-			httpclient.getParams().setParameter("http.connection.timeout", 5000);
-			httpclient.getParams().setParameter("http.socket.timeout", 5000);
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpResponse httpresp = httpclient.execute(httppost);
 			if(httpresp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				data = EntityUtils.toString(httpresp.getEntity(), "utf-8");

@@ -94,7 +94,7 @@ public class WXEntryActivity extends Activity implements
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			req.scene = 1;
+			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 			finish();
 		} catch (Exception e) {

@@ -60,7 +60,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 
 	private void setDbName(){
-		if (sdkVersion >= 19){
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT){
 			// On API 19+ the file is named "2", matching the id that activateDataBase19 writes.
 			db_name = "2";
 		}
@@ -78,7 +78,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * @param appPackage
 	 */
 	public void setStorage(String appPackage){
-		if (sdkVersion >= 19){
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT){
 			db_path = "/data/data/" + appPackage + "/app_webview/databases/" ;
 		}else{
 			db_path = "/data/data/" + appPackage + "/app_database/" ;
@@ -123,7 +123,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				// First install: the file is copied, then registered. Registration happens only on
 				// this path.
 				copyDataBase(db_localpath+dbName, db_path+"file__0/"+db_name);
-				if (sdkVersion >= 19){
+				if (sdkVersion >= Build.VERSION_CODES.KITKAT){
 					activateDataBase19();
 				}else{
 					activateDataBase();

@@ -24,7 +24,7 @@ public class DbHelperImpl implements DbHelper {
 		
 		// The folder and file name must match DataBaseHelper's db_path + "file__0/" + db_name for
 		// the same SDK level.
-		if (sdkVersion >= 19){
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT){
 			setDb_path("/data/data/" + this.context.getPackageName()
 							+ "/app_webview/databases/file__0/");
 			// This field is static, so the new name applies to all instances.

@@ -23,6 +23,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -307,7 +308,7 @@ public class PayPlugin extends CordovaPlugin {
         try
         {
             HttpResponse response = dClient.execute( request );
-            if ( response.getStatusLine().getStatusCode() == 200 )
+            if ( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
             {
                 HttpEntity entity = response.getEntity();
                 String str = EntityUtils.toString( entity );

@@ -20,7 +20,7 @@ public class DeletePlugin extends CordovaPlugin {
 		boolean flag = true;
 		if ("deleteAction".equals(action)) {
 			final String id=data.getString(0);
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				try {
 					cordova.getThreadPool().execute(new Runnable() {
 						

@@ -56,7 +56,7 @@ public class DownloadPlugin extends CordovaPlugin {
 		if (ACTION_DOWNLOAD.equals(action)) {
 			this.callbackContext = callbackContext;
 			try {
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					cordova.getThreadPool().execute(new Runnable() {
 
 						@Override
@@ -255,8 +255,8 @@ public class DownloadPlugin extends CordovaPlugin {
 						informProgress(pro, currSize, fileSize);
 						progress = pro;
 					} else {
-						// 8: 下载成功
-						if (status == 8) {
+						// 下载成功
+						if (status == android.app.DownloadManager.STATUS_SUCCESSFUL) {
 							System.out.println("下载完成");
 							informProgress(100, currSize, fileSize);
 							PluginResult result = new PluginResult(

@@ -37,7 +37,7 @@ public class ReadPlugin extends CordovaPlugin{
 			}
 			AESUtils asUtils = new AESUtils();
 			File copyTargetFile;
-			if(Sdkversion>=19){
+			if(Sdkversion>=Build.VERSION_CODES.KITKAT){
 				copyTargetFile = new File("/data/data/"+activity.getPackageName()+"/app_webview/databases/file__0/3");
 			}else{
 				copyTargetFile = new File("/data/data/"+activity.getPackageName()+"/app_database/file__0/magazine.db");
@@ -118,7 +118,7 @@ public class ReadPlugin extends CordovaPlugin{
 			}
 			
 		}else if("deleteAction".equals(action)){//删除手机上的db文件
-			File deleteDbFile = Sdkversion>=19 ? new File("/data/data/"+activity.getPackageName()+"/app_webview/databases/file__0/3")
+			File deleteDbFile = Sdkversion>=Build.VERSION_CODES.KITKAT ? new File("/data/data/"+activity.getPackageName()+"/app_webview/databases/file__0/3")
 					: new File("/data/data/"+activity.getPackageName()+"/app_database/file__0/magazine.db");
 			//删除目标文件
 			FileOperations fo = new FileOperations();
