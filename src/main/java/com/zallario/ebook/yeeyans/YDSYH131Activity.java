@@ -182,7 +182,7 @@ public class YDSYH131Activity extends CordovaActivity {
         String cachePath = getCacheDir().getPath();
         String filePath = cachePath + "/www/index.html";
         File file = new File(filePath);
-        return file.exists() ? true : false;
+        return file.exists();
     }
 
     private boolean isApkUpgrade() {
@@ -200,9 +200,7 @@ public class YDSYH131Activity extends CordovaActivity {
                 } else if (strversionassets[0].equals(versionarr[0].getName())) {
                     isUpgrade = false;
                 } else {
-                    File oldFile = versionarr[0];
-                    File newFile = oldFile.getAbsoluteFile();
-                    newFile.delete();
+                    versionarr[0].getAbsoluteFile().delete();
                 }
             }
         } catch (Exception e) {

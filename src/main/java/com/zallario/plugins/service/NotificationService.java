@@ -88,8 +88,7 @@ public class NotificationService extends Service{
 				try {
 					if(requestDeviceId()){
 						//request a http; response a string
-						String result=null;
-				    	result=Util.requestHttpRequest(pushUrl+"?uuid="+deviceId);
+						String result=Util.requestHttpRequest(pushUrl+"?uuid="+deviceId);
 				    	System.out.println(pushUrl+"?uuid="+deviceId);
 				    	System.out.println("push:"+result);
 				    	if(!result.equals("{}")){

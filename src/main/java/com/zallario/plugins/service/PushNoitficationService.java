@@ -57,9 +57,7 @@ public class PushNoitficationService extends Service {
 	
 	//json数据拆分
 	private String[] StringSplit(String jsonString){
-		String[] json;
-		json=jsonString.split("tips");
-		return json;
+		return jsonString.split("tips");
 	}
 	
 	//生成notification闹钟
@@ -111,7 +109,7 @@ public class PushNoitficationService extends Service {
 					    if(!information.equals("")){
 					    String[] str=StringSplit(information);
 					    for(int i=0;i<str.length-1;i++){
-					    	jsonString=str[i+1].toString();
+					    	jsonString=str[i+1];
 					    	String inforSplit=str[i+1].substring(3, str[i+1].indexOf("is_open")-3);
 					    	//存储信息到inforSplit里面
 					    	SharedPreferences.Editor editor=inforSplitString.edit();

@@ -120,10 +120,9 @@ public class WXEntryActivity extends Activity implements
 
 	private JSONObject sendGetHttp(String code) throws Exception {
 		JSONObject jsonObject = null;
-		HttpGet request = null;
 		String URI = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
 				+ code + "&grant_type=authorization_code";
-		request = new HttpGet(URI);
+		HttpGet request = new HttpGet(URI);
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
@@ -146,11 +145,9 @@ public class WXEntryActivity extends Activity implements
 	private JSONObject getUserInfo(String accessToken, String openid)
 			throws Exception {
 		JSONObject jsonObject = null;
-		HttpGet request = null;
-
 		String URI = "https://api.weixin.qq.com/sns/userinfo?access_token="
 				+ accessToken + "&openid=" + openid + "&lang=zh_CN";
-		request = new HttpGet(URI);
+		HttpGet request = new HttpGet(URI);
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
@@ -231,7 +228,7 @@ public class WXEntryActivity extends Activity implements
 										openid = json.getString("openid");
 										JSONObject result = getUserInfo(access_token, openid);
 										String nickname = new String(result.getString(
-												"nickname").toString()
+												"nickname")
 												.getBytes("ISO-8859-1"), "UTF-8");
 										String unionid = result.getString("unionid");
 										String headimgurl = result.getString("headimgurl");

@@ -54,11 +54,9 @@ public class WXLoginActivity extends Activity implements
 
 	private JSONObject sendGetHttp(String code) throws Exception {
 		JSONObject jsonObject = null;
-		HttpGet request = null;
-
 		String URI = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="
 				+ code + "&grant_type=authorization_code";
-		request = new HttpGet(URI);
+		HttpGet request = new HttpGet(URI);
 
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.

@@ -50,8 +50,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// sdkVersion must be set before setDbName and setStorage read it.
 		if (db_path == null){
 			String appPackage = context.getPackageName();
-			int version = Build.VERSION.SDK_INT;
-			sdkVersion = version;
+			sdkVersion = Build.VERSION.SDK_INT;
 			setDbName();
 			setStorage(appPackage);
 			setTempPath(context);
@@ -309,7 +308,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 */
 	private Long getVersion(){
 		String sql = "select value from setting where name ='version'";
-		Long v = (long) 0;
+		Long v = 0L;
 		Cursor cursor = null;
 		try{
 			cursor = myDataBase.rawQuery(sql, null);

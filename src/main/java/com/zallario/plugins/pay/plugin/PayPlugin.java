@@ -71,7 +71,7 @@ public class PayPlugin extends CordovaPlugin {
 			switch (msg.what) {
 			case HANDLER_ALIPAY:
 				String strRet = (String) msg.obj;
-				  String result =  getStatus(strRet.toString());
+				  String result =  getStatus(strRet);
 				  
 				  if (ALIPAY_SUCCESS.equals(result)) {
 					  //支付成功返回0
@@ -180,8 +180,7 @@ public class PayPlugin extends CordovaPlugin {
 	private void payByUnionPay(JSONArray args) throws JSONException{
 		
 		price = args.getString(0);		
-		float unionPrice ;
-		unionPrice = Float.valueOf(price);
+		float unionPrice = Float.valueOf(price);
 		int tempp = (int) (unionPrice*100);
 		String tempPrice = String.valueOf(tempp);
 		String id = args.getString(1);

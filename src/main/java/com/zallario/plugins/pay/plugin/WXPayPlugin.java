@@ -56,16 +56,8 @@ public class WXPayPlugin extends CordovaPlugin {
 		return false;
 	}
 
-	private void sendWXPay(String uuid, String userId, String esb, String total_fee, String subject) {
+	private void sendWXPay(String orderid, String userid, String esb, String fee, String body) {
 		api.registerApp("YOUR_WECHAT_APP_ID");
-		//1 订单id
-		String orderid = uuid;
-		//2 客户号
-		String userid = userId;
-		//4 金额
-		String fee = total_fee;
-		//5 商品名称
-		String body = subject;
 		//6 支付途径：微信支付
 		String pay = "android-wechat";
         try{
@@ -74,12 +66,10 @@ public class WXPayPlugin extends CordovaPlugin {
 		"&body="+URLEncoder.encode(body, "UTF-8")+"&total_fee="+URLEncoder.encode(fee, "UTF-8")+
 		"&pay="+pay;
 		
-        String wxurl = ducoolurl;
-        
         Toast.makeText(this.cordova.getActivity(), "获取订单中...", Toast.LENGTH_SHORT).show();
         
         	//访问服务器
-            byte[] buf = Util.httpGet(wxurl);
+            byte[] buf = Util.httpGet(ducoolurl);
             //获取返回值
             if (buf != null && buf.length > 0) {
                 String content = new String(buf);

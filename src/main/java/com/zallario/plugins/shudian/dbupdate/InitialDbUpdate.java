@@ -144,7 +144,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			String[] versionDir=context.getAssets().list("www/content/version");
 			String versionSQLPath="www/content/version/" + versionDir[0];
 			//加载新版本
-			localVersion=versionDir[0].toString();
+			localVersion=versionDir[0];
 			
 			String currentVersion=getCurrentVersion();
 			if(Long.parseLong(localVersion) > Long.parseLong(currentVersion.substring(0,Math.min(8,currentVersion.length()))))

@@ -157,7 +157,7 @@ public class OrderPlugin extends CordovaPlugin {
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             Iterator<String> iter = jsonObject.keys();
             while(iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String value = jsonObject.getString(key);
                 value = encrypt.bytesToHex(encrypt.encrypt(
                         URLEncoder.encode(value + ";", "utf-8")));

@@ -1,6 +1,5 @@
 package com.zallario.plugins.shudian.plugin;
 
-import com.zallario.plugins.tool.Encrypt;
 import com.zallario.plugins.tool.Util;
 
 import java.util.ArrayList;
@@ -68,11 +67,10 @@ public class PostDataPlugin extends CordovaPlugin {
         try{
             System.out.println("data:"+dataStr);
             JSONObject jsonObject = new JSONObject(dataStr);
-            new Encrypt();
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             Iterator<String> iter = jsonObject.keys();
             while(iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String value = jsonObject.getString(key);
                 NameValuePair dataPair = new BasicNameValuePair(
                         key, value);

@@ -29,8 +29,7 @@ public class UnzipPlugin extends CordovaPlugin {
 		if ("storageAction".equals(action)) {
 			System.out.println("解压开始");
 			try {
-				String param1 = data.getString(0);
-				final JSONObject jsonObject = new JSONObject(param1);
+				final JSONObject jsonObject = new JSONObject(data.getString(0));
 				// Unpacking runs on the Cordova thread pool, so execute returns true at once and
 				// the result reaches the callback later.
 				cordova.getThreadPool().execute(new Runnable() {

@@ -57,8 +57,7 @@ public class FileUtils {
                 file2.mkdirs();
             }
             file = new File(file2, string);
-            URL url2;
-            url2 = new URL(url);
+            URL url2 = new URL(url);
             HttpURLConnection conn;
             try {
                 conn = (HttpURLConnection) url2.openConnection();
@@ -172,10 +171,9 @@ public class FileUtils {
      * "3.5M".
      */
     public String getFileSize(float fileSize) {
-        float download_file_size = fileSize;
         NumberFormat nf = NumberFormat.getNumberInstance();
         nf.setMaximumFractionDigits(2);
-        String format = nf.format(download_file_size / (1024 * 1024));
+        String format = nf.format(fileSize / (1024 * 1024));
         format = format + "M";
         return format;
     }
