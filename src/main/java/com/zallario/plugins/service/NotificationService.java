@@ -156,7 +156,7 @@ public class NotificationService extends Service{
 	    	flag = true;
 	    }else{
 	    	try {
-	    		deviceId=getDeviceId_2();
+	    		deviceId=getDeviceId();
 	    	} catch (Exception e) {
 	    		System.out.println("\u4ece\u6570\u636e\u5e93\u8bfb\u53d6 deviceId \u9519\u8bef");
 	    		e.printStackTrace();
@@ -218,7 +218,7 @@ public class NotificationService extends Service{
         return bitmap;
 	}
 	//从数据库中读取 deviceId
-	public String getDeviceId_2() throws Exception{
+	public String getDeviceId() throws Exception{
 		if(dbHelper==null){
 			dbHelper=new DbHelperImpl(this);
 		}

@@ -61,11 +61,11 @@ public class sharePlugin extends CordovaPlugin{
 		activity = this.cordova.getActivity();
 		// "0" selects Weibo and "1" selects WeChat. Any other value sends no result but still
 		// returns true.
-		String platfrom = args.getString(0);
+		String platform = args.getString(0);
 		mCallbackContext = callbackContext;
 		if("share".equals(action)){
 			/** 新浪微博分享 */
-			if (platfrom.equals("0")) {
+			if (platform.equals("0")) {
 				mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, Constants.APP_KEY);
 				if(mWeiboShareAPI.isWeiboAppInstalled()){//判断微博客户端是否存在
 					Intent intent = new Intent(context,WBShareActivity.class);
@@ -77,7 +77,7 @@ public class sharePlugin extends CordovaPlugin{
 					callbackContext.sendPluginResult(result); 
 					callbackContext.error("-3"); 
 				}
-			}else if(platfrom.equals("1")){//微信分享
+			}else if(platform.equals("1")){//微信分享
 				// 通过WXAPIFactory工厂，获取IWXAPI的实例
 				api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
 				// 将该app注册到微信

@@ -111,8 +111,8 @@ public class Util {
 				&& (b[2] == (byte) 0xBF)) {
 			code = "utf-8";
 		} else {
-			boolean vaildfalg = isValidUtf8(b);
-			if (vaildfalg) {
+			boolean isUtf8 = isValidUtf8(b);
+			if (isUtf8) {
 				code = "utf-8";
 			} else {
 				code = "gbk";
@@ -428,8 +428,8 @@ public class Util {
 			connection.setReadTimeout(5000);
 			InputStream input = connection.getInputStream();
 			byte[] data = readInputStream(input);
-			String tempChaset = getEncoding(data);
-			htmlContent = new String(data, tempChaset);
+			String charset = getEncoding(data);
+			htmlContent = new String(data, charset);
 			connection.disconnect();
 			input.close();
 		} catch (MalformedURLException e) {

@@ -332,25 +332,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		
 		try{
 			openDataBase(db_temp_path+dbName);
-			Long oldVersion = getVersion();
+			Long bundledVersion = getVersion();
 			
 			// Both versions are cut to their first 8 digits (the date) before comparing. For
 			// example, 1234567890 becomes 12345678; a shorter value stays whole.
-			oldVersion = Long.valueOf(oldVersion.toString().substring(0, Math.min(8, oldVersion.toString().length())));
+			bundledVersion = Long.valueOf(bundledVersion.toString().substring(0, Math.min(8, bundledVersion.toString().length())));
 			
 			if (myDataBase != null){
 				myDataBase.close();
 			}
 			
 			openDataBase(db_path + "file__0/" + db_name);
-			Long newVersion = getVersion();
-			newVersion = Long.valueOf(newVersion.toString().substring(0, Math.min(8, newVersion.toString().length())));
+			Long installedVersion = getVersion();
+			installedVersion = Long.valueOf(installedVersion.toString().substring(0, Math.min(8, installedVersion.toString().length())));
 			if (myDataBase != null){
 				myDataBase.close();
 			}
 			// True when the installed version is not older, so only a newer bundled copy replaces
 			// it. For example, installed 12345678 against bundled 12345679 is replaced.
-			if (newVersion.compareTo(oldVersion) >= 0){
+			if (installedVersion.compareTo(bundledVersion) >= 0){
 				isNewer = true;
 			}else{
 				isNewer = false;

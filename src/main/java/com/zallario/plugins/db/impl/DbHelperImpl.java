@@ -101,7 +101,7 @@ public class DbHelperImpl implements DbHelper {
 		public static final String DOWNLOAD_TYPE = "downloadType";
 	}
 
-	public static final class NovelSeansonDBKey{
+	public static final class NovelSeasonDBKey{
 		public static final String ID = "_id";
 		public static final String SEASON_TABLE_NAME = "season";
 		public static final String TITLE = "seasonTitle";

@@ -56,12 +56,12 @@ public class DbOption {
 	public int searchChapterCount(String novelId){
 		// count(*) always yields one row, so 0 means no chapters and -1 appears only on error.
 		int chapterCount = -1;
-		SQLiteDatabase databse = null;
+		SQLiteDatabase database = null;
 		String sql_searchChapterCount = "select count(*) from chapter c,novel n,season s where c.seasonId = s._id and s.novelId = n._id and n._id = ?";
 		
 		try{
-			databse = dbHelper.openOnlyRead(null);
-			Cursor cursor = databse.rawQuery(sql_searchChapterCount, new String[]{novelId});
+			database = dbHelper.openOnlyRead(null);
+			Cursor cursor = database.rawQuery(sql_searchChapterCount, new String[]{novelId});
 			if(cursor != null){
 				while(cursor.moveToNext()){
 					chapterCount = cursor.getInt(0);
@@ -75,8 +75,8 @@ public class DbOption {
 			chapterCount = -1;
 			e.printStackTrace();
 		}finally{
-			if(databse != null){
-				databse.close();
+			if(database != null){
+				database.close();
 			}
 		}
 		return chapterCount;

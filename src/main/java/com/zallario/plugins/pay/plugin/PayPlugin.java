@@ -181,12 +181,12 @@ public class PayPlugin extends CordovaPlugin {
 		
 		price = args.getString(0);		
 		float unionPrice = Float.valueOf(price);
-		int tempp = (int) (unionPrice*100);
-		String tempPrice = String.valueOf(tempp);
+		int cents = (int) (unionPrice*100);
+		String orderAmount = String.valueOf(cents);
 		String id = args.getString(1);
 		String type = args.getString(2);
 		
-		String URI = UnionPayTool.getPayUrl(tempPrice, id,type);
+		String URI = UnionPayTool.getPayUrl(orderAmount, id,type);
 		String result = HttpServer.requestByGet(URI, "");
 		System.out.println("result-->"+result);
 		Intent intent = createUnionData(result);
@@ -260,11 +260,11 @@ public class PayPlugin extends CordovaPlugin {
 		
 	       String status = null;
         try {
-            String stauts = serverContent.replace("{","");
-            stauts = stauts.replace("}", "");
+            String content = serverContent.replace("{","");
+            content = content.replace("}", "");
             int startIndex = "resultStatus=".length();
-                int endIndex = stauts.indexOf(";memo");
-            status = stauts.substring(startIndex,endIndex);
+                int endIndex = content.indexOf(";memo");
+            status = content.substring(startIndex,endIndex);
                 
         } catch (Exception e) {
         	e.printStackTrace();

@@ -75,24 +75,24 @@ public class WXPayPlugin extends CordovaPlugin {
                 String content = new String(buf);
                 //将获取到的json值转换成jsonObject对象并赋值
                 Log.e("get server pay params:",content);
-                JSONObject json2 = new JSONObject(content);
-                if(json2 == null || json2.has("retcode") ){
+                JSONObject json = new JSONObject(content);
+                if(json == null || json.has("retcode") ){
                 	
                 	//服务器返回错误
-                    Log.d("PAY_GET", "返回错误"+json2.getString("retmsg"));
-                    Toast.makeText(this.cordova.getActivity(), "返回错误"+json2.getString("retmsg"), Toast.LENGTH_SHORT).show();
+                    Log.d("PAY_GET", "返回错误"+json.getString("retmsg"));
+                    Toast.makeText(this.cordova.getActivity(), "返回错误"+json.getString("retmsg"), Toast.LENGTH_SHORT).show();
                     mCallbackContext.error("-4");
                     
                 }else{
                 	//订单生成成功，正常调起支付
                 	PayReq req = new  PayReq();
-                	req.appId = json2.getString("appid");
-                    req.partnerId = json2.getString("partnerid");
-                    req.prepayId = json2.getString("prepayid");
-                    req.nonceStr = json2.getString("noncestr");
-                    req.timeStamp = json2.getString("timestamp");
-                    req.packageValue = json2.getString("package");
-                    req.sign = json2.getString("sign");
+                	req.appId = json.getString("appid");
+                    req.partnerId = json.getString("partnerid");
+                    req.prepayId = json.getString("prepayid");
+                    req.nonceStr = json.getString("noncestr");
+                    req.timeStamp = json.getString("timestamp");
+                    req.packageValue = json.getString("package");
+                    req.sign = json.getString("sign");
                     Toast.makeText(this.cordova.getActivity(), "正常调起支付", Toast.LENGTH_SHORT).show();
                     api.registerApp("YOUR_WECHAT_APP_ID");
             		api.sendReq(req);

@@ -76,10 +76,10 @@ public class UnionPayTool {
 	 * 获得支付url
 	 * @return
 	 */
-	public static String getPayUrl(String orderAmout, String userId, String userType) {
+	public static String getPayUrl(String orderAmount, String userId, String userType) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(UnionPayTool.URL_UNIONPAY);
-		sb.append("?oa="+orderAmout);
+		sb.append("?oa="+orderAmount);
 		sb.append("&ud="+userId);
 		sb.append("&ut="+userType);
 		return sb.toString();

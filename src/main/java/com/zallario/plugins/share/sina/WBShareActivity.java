@@ -125,7 +125,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
       mWeiboShareAPI.sendRequest(activity, request, mAuthInfo, token, new WeiboAuthListener() {
           
           @Override
-          public void onWeiboException( WeiboException arg0 ) {
+          public void onWeiboException( WeiboException e ) {
             System.out.println("微博异常");
           }
           

@@ -16,7 +16,7 @@ public class SendToWx extends Activity {
 
   private static final int THUMB_SIZE = 120;
   //onResume 次数标识
-  public int p = 0;
+  public int resumeCount = 0;
   
   //微信是否分享成功的标识
   public static boolean flag;
@@ -31,13 +31,13 @@ public class SendToWx extends Activity {
     String s = this.getIntent().getStringExtra("shareText");
     // Without the extra, the activity finishes without sending any result to JS.
     if(s != null){
-       this.SendToWx(s);
+       this.sendToWx(s);
     }else{
         finish();
     }
   }
   
-  public void SendToWx(String shareText){
+  public void sendToWx(String shareText){
       Intent intent = new Intent(this,WXEntryActivity.class);
       intent.putExtra("shareText", shareText);
       startActivity(intent);
@@ -53,7 +53,7 @@ public class SendToWx extends Activity {
     super.onResume();
     System.out.println("onResume~~~~~~~~~~SendToWx");
     //利用resume次数来判断是否是分享关闭后的Resume
-    if(1==p){
+    if(1==resumeCount){
         if(flag){//分享关闭后的回调并且分享成功则flag将会变为True
             flag = false;
         }else{//微信分享关闭却分享失败
@@ -63,7 +63,7 @@ public class SendToWx extends Activity {
         }
         this.finish();
     } else{
-        p = 1;
+        resumeCount = 1;
     }
   }
   

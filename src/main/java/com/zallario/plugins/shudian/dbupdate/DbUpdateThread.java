@@ -33,9 +33,9 @@ public class DbUpdateThread extends Thread {
 	/**书店当前版本*/
 	private String bookStoreCurrentVersion;
 	/**书店更新版本*/
-	private String bookStroeVersion;	
+	private String bookStoreVersion;	
 	/**书店更新地址*/
-	private String bookStroeUpdateDownloadUrl;	
+	private String bookStoreUpdateDownloadUrl;	
 	
 	/**
 	 * 构造方法
@@ -62,7 +62,7 @@ public class DbUpdateThread extends Thread {
 			}else{
 				//书店更新
 				if(bookStoreDbUpdate()){
-					String updateSql = "update Setting set value = '"+ String.valueOf(bookStroeVersion).replace("'", "''")+ "' where name = 'bookVersion'";
+					String updateSql = "update Setting set value = '"+ String.valueOf(bookStoreVersion).replace("'", "''")+ "' where name = 'bookVersion'";
 					ds.updateValue(updateSql);
 					System.out.println("内置书店数据库升级完成");
 				}
@@ -82,7 +82,7 @@ public class DbUpdateThread extends Thread {
 	{
 		try{
 			//获得当前版本
-			if("".equals(getbookStoreCurrentVersion())){
+			if("".equals(getBookStoreCurrentVersion())){
 			FileOperations fileOperations=new FileOperations();
 			DbOption dbOption=new DbOption(context);
 			String[] versionDir=context.getAssets().list("www/content/version");
@@ -91,12 +91,12 @@ public class DbUpdateThread extends Thread {
 			String localVersionString = fileOperations.getFromAssets(context,versionSQLPath);
 			if(dbOption.sqlExecTransaction(localVersionString)){
 				//如果升级完成，则获取新版本号
-				getbookStoreCurrentVersion();
+				getBookStoreCurrentVersion();
 				System.out.println("原始数据库升级完成！");
 			}
 			}else{
 				//得到当前版本
-				bookStoreCurrentVersion = getbookStoreCurrentVersion();
+				bookStoreCurrentVersion = getBookStoreCurrentVersion();
 			}
 		}
 		catch(Exception e){
@@ -124,8 +124,8 @@ public class DbUpdateThread extends Thread {
 				//响应成功读取数据
 				String json = EntityUtils.toString(response.getEntity()); 
 				JSONObject jsonObject = new JSONObject(json);				
-				bookStroeUpdateDownloadUrl = jsonObject.getString("download");
-				bookStroeVersion = jsonObject.getString("version");
+				bookStoreUpdateDownloadUrl = jsonObject.getString("download");
+				bookStoreVersion = jsonObject.getString("version");
 			} 
 		}
 		catch (Exception e)
@@ -138,7 +138,7 @@ public class DbUpdateThread extends Thread {
 			//关闭连接
 			dClient.getConnectionManager().shutdown(); 
 		} 
-		return bookStroeUpdateDownloadUrl;
+		return bookStoreUpdateDownloadUrl;
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class DbUpdateThread extends Thread {
 			{
 				bookUpdateFile.mkdirs();
 			}
-			downloadFile(bookStroeUpdateDownloadUrl,bookUpdateFile);
+			downloadFile(bookStoreUpdateDownloadUrl,bookUpdateFile);
 			//读取更新的sql语句
 			String sqlCollection = fileOperations.ReadFile(downloadPath+ "db.sql");
 			System.out.println("开始Sql集合入库：" + System.currentTimeMillis()/1000);
@@ -208,7 +208,7 @@ public class DbUpdateThread extends Thread {
 	 * 功能描述：获得当前数据库版本
 	 * @return String  数据库版本
 	 */
-	private String getbookStoreCurrentVersion()
+	private String getBookStoreCurrentVersion()
 	{
 		ds = new DataService(context);
 		String Sql = "select value from Setting where name = 'bookVersion'";

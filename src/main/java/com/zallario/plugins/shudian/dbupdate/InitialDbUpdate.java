@@ -46,13 +46,13 @@ public class InitialDbUpdate extends CordovaPlugin
 	/**音频当前版本*/
 	private String audioCurrentVersion;
 	/**书店新版本*/
-	private String bookStroeVersion;
+	private String bookStoreVersion;
 	/**书店当前版本*/
 	private String bookStoreCurrentVersion;
 	/**内置下载文件目录*/
 	private File bookUpdateFile;
 	/**书店更新地址*/
-	private String bookStroeUpdateDownloadUrl;
+	private String bookStoreUpdateDownloadUrl;
 	/**音频更新地址*/
 	private String audioUpdateDownloadUrl;
 	/**读取当前问题Id*/
@@ -67,7 +67,7 @@ public class InitialDbUpdate extends CordovaPlugin
 		try
 		{  
 			//生成文件夹
-			greatFile();
+			createFolders();
 			//执行内置版本升级语句
 			selectSetting();
 			//加载联网数据
@@ -85,7 +85,7 @@ public class InitialDbUpdate extends CordovaPlugin
 				ds.updateValue(updateVersionSql);
 				
 				//更新内置书店数据库版本
-				String updateBookVersionSql="update Setting set value = '"+String.valueOf(bookStroeVersion).replace("'", "''")+"' where name = 'bookVersion'";
+				String updateBookVersionSql="update Setting set value = '"+String.valueOf(bookStoreVersion).replace("'", "''")+"' where name = 'bookVersion'";
 				ds.updateValue(updateBookVersionSql);
 				return 1;
 			}
@@ -107,7 +107,7 @@ public class InitialDbUpdate extends CordovaPlugin
 		try
 		{  
 			//生成文件夹
-			greatFile();
+			createFolders();
 			//判断联网更新资源
 			String serversResult=getAudioVersion();
 			//判断
@@ -169,7 +169,7 @@ public class InitialDbUpdate extends CordovaPlugin
 	{
 		//得到唯一标识 
 		uuid="pad";
-		bookStoreCurrentVersion=getbookStoreCurrentVersion();
+		bookStoreCurrentVersion=getBookStoreCurrentVersion();
 		String URI = "https://db-update.example/index.php/databases/updatedb?&version="+bookStoreCurrentVersion+"&test=0";
 		HttpGet request = new HttpGet(URI); 
 		HttpParams httpParams = new BasicHttpParams(); 
@@ -186,8 +186,8 @@ public class InitialDbUpdate extends CordovaPlugin
 				//响应成功读取数据
 				String json = EntityUtils.toString(response.getEntity()); 
 				JSONObject jsonObject = new JSONObject(json);				
-				bookStroeUpdateDownloadUrl = jsonObject.getString("download");
-				bookStroeVersion = jsonObject.getString("version");
+				bookStoreUpdateDownloadUrl = jsonObject.getString("download");
+				bookStoreVersion = jsonObject.getString("version");
 			} 
 		}
 		catch (Exception e)
@@ -200,7 +200,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			//关闭连接
 			dClient.getConnectionManager().shutdown(); 
 		} 
-		return bookStroeUpdateDownloadUrl;
+		return bookStoreUpdateDownloadUrl;
 	}
 	private String getAudioVersion() throws Exception
 	{			
@@ -249,7 +249,7 @@ public class InitialDbUpdate extends CordovaPlugin
 			//下载数据包
 			Util util=new Util();
 			File zipFile = new File(bookUpdateFile.getAbsolutePath()+"/bookStoreDownloadFile.zip");
-			util.downloadFile(bookStroeUpdateDownloadUrl,zipFile.getName(),bookUpdateFile.getAbsolutePath());
+			util.downloadFile(bookStoreUpdateDownloadUrl,zipFile.getName(),bookUpdateFile.getAbsolutePath());
 			if(FileOperations.decompress(zipFile, bookUpdateFile))
 			{
 				fileOperations.deleteFile(zipFile.getAbsolutePath());
@@ -328,7 +328,7 @@ public class InitialDbUpdate extends CordovaPlugin
 	 * 功能描述：获得当前数据库版本
 	 * @return String  数据库版本
 	 */
-	private String getbookStoreCurrentVersion()
+	private String getBookStoreCurrentVersion()
 	{
 		ds = new DataService(context);
 		String Sql = "select value from Setting where name = 'bookVersion'";
@@ -362,7 +362,7 @@ public class InitialDbUpdate extends CordovaPlugin
 	 * 生成相应的文件夹
 	 * @throws Exception
 	 */
-	private void greatFile()throws Exception{
+	private void createFolders()throws Exception{
 		try
 		{
 	        //检查initialBook文件目录是否存在

@@ -44,11 +44,11 @@ public class OrderPlugin extends CordovaPlugin {
 		System.out.println(action);
 		if (action.equals(ACTION_REGISTER)) {
 
-			String moblieNo = args.getString(0);
+			String mobileNo = args.getString(0);
 			String esb = args.getString(1);
 
 			try {
-				List<NameValuePair> param = encryptParamRegist(moblieNo, esb);
+				List<NameValuePair> param = encryptParamRegist(mobileNo, esb);
 
 				String result = Util.requestDataByPost(url_register, param);
 				if (result != null) {
@@ -64,12 +64,12 @@ public class OrderPlugin extends CordovaPlugin {
 
 		} else if (action.equals(ACTION_BOOK)) {
 
-			String moblieNo = args.getString(0);
+			String mobileNo = args.getString(0);
 			String esb = args.getString(1);
             String orderNum = args.getString(2);
             String bookId = args.getString(3);
 			try {
-				List<NameValuePair> param = encryptParamBook(moblieNo, esb,orderNum,bookId);
+				List<NameValuePair> param = encryptParamBook(mobileNo, esb,orderNum,bookId);
 
 				String result = Util.requestDataByPost(url_submitorders, param);
 				if (result != null) {
@@ -84,11 +84,11 @@ public class OrderPlugin extends CordovaPlugin {
 			}
 
 		} else if (action.equals(ACTION_SEARCH)) {
-			String moblieNo = args.getString(0);
+			String mobileNo = args.getString(0);
 			String esb = args.getString(1);
 			String bookId = args.getString(2);
 			try {
-				List<NameValuePair> param = encryptParamSearch(moblieNo, esb,bookId);
+				List<NameValuePair> param = encryptParamSearch(mobileNo, esb,bookId);
 				String result = Util
 						.requestDataByPost(url_searchorders, param);
 				if (result != null) {
@@ -103,11 +103,11 @@ public class OrderPlugin extends CordovaPlugin {
 			}
 
 		}else if (action.equals(ACTION_CHECK)){
-			String moblieNo = args.getString(0);
+			String mobileNo = args.getString(0);
 			try {
 				Encrypt encrypt = new Encrypt();
 				String encryptMobileNo = encrypt.bytesToHex(encrypt.encrypt(
-						URLEncoder.encode(moblieNo + ";", "utf-8")));
+						URLEncoder.encode(mobileNo + ";", "utf-8")));
 				NameValuePair mobilePair = new BasicNameValuePair("userId", encryptMobileNo);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(mobilePair);

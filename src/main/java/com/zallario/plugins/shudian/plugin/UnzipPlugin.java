@@ -95,27 +95,27 @@ public class UnzipPlugin extends CordovaPlugin {
 			File bookclubDir = new File(
 					Environment.getExternalStorageDirectory()
 							+ "/appcarrier/bookclub/");
-			File file2 = new File(
+			File bookDir = new File(
 					Environment.getExternalStorageDirectory()
 							+ "/appcarrier/bookclub/" + apkId);
-			if (!isInside(bookclubDir, file2)) {
-				throw new IOException("Invalid path: " + file2.getPath());
+			if (!isInside(bookclubDir, bookDir)) {
+				throw new IOException("Invalid path: " + bookDir.getPath());
 			}
 			file = tempFile;
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			if (!file2.exists()) {
-				file2.mkdirs();
+			if (!bookDir.exists()) {
+				bookDir.mkdirs();
 			}
 			// 解压
-			boolean result = FileOperations.decompress(file, file2);
+			boolean result = FileOperations.decompress(file, bookDir);
 			if (result) {
 				// An empty search result is taken to mean this user has no row for this book yet;
 				// only then is a row inserted.
 				if (dbOption.searchStackroom(fileString).equals("")) {
 					// downloadTime and openTime both start at the same millisecond value.
-					long d = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					String insertString = "insert into Stackroom (apkId,theTitle,download,type,intro,downloadTime,openTime,isDownload,jsVersion,userId,audio) values("
 							+ "'"
 							+ escapeSql(apkId)
@@ -128,9 +128,9 @@ public class UnzipPlugin extends CordovaPlugin {
 							+ "','"
 							+ intro
 							+ "','"
-							+ d
+							+ now
 							+ "','"
-							+ d
+							+ now
 							+ "','" + 1 + "','" + 1 + "','" + escapeSql(userId) + "','" + escapeSql(audio) + "')";
 					dbOption.ChangeDataWithSql(insertString);
 					PluginResult pluginResult = new PluginResult(

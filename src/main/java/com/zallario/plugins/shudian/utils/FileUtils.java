@@ -51,16 +51,16 @@ public class FileUtils {
         try {
             String url = jsonObject.getString("url");
             int spBookId = jsonObject.getInt("id");
-            String string = url.substring(url.lastIndexOf("/") + 1, url.length());
-            File file2 = new File(Environment.getExternalStorageDirectory() + "/Temp/shudian/" + spBookId + "/");
-            if (!file2.exists()) {
-                file2.mkdirs();
+            String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+            File folder = new File(Environment.getExternalStorageDirectory() + "/Temp/shudian/" + spBookId + "/");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            file = new File(file2, string);
-            URL url2 = new URL(url);
+            file = new File(folder, fileName);
+            URL address = new URL(url);
             HttpURLConnection conn;
             try {
-                conn = (HttpURLConnection) url2.openConnection();
+                conn = (HttpURLConnection) address.openConnection();
                 // getContentLength gives -1 when the server sends no length.
                 fileSize = conn.getContentLength();
                 downloadWithoutThread(jsonObject, conn, file, getFileSize(fileSize));
@@ -180,10 +180,10 @@ public class FileUtils {
 
 
     /**
-     * Saves the cover as appcarrier/shudian/image/<id>.jpg, where the novelTitle parameter holds
-     * the book id. Returns true only when the bytes written equal Content-Length.
+     * Saves the cover as appcarrier/shudian/image/<spBookId>.jpg. Returns true only when the bytes
+     * written equal Content-Length.
      */
-    private boolean downloadPic(String url2, int novelTitle) {
+    private boolean downloadPic(String coverUrl, int spBookId) {
         File file = new File(Environment.getExternalStorageDirectory()
                 + "/appcarrier/shudian/image/");
         if (!file.exists()) {
@@ -192,7 +192,7 @@ public class FileUtils {
             file.mkdir();
         }
         try {
-            URL url = new URL(url2);
+            URL url = new URL(coverUrl);
             URLConnection con = url.openConnection();
             con.setConnectTimeout(5 * 1000);
             int sourceFileLength = con.getContentLength();
@@ -203,13 +203,13 @@ public class FileUtils {
             if (!sf.exists()) {
                 sf.mkdirs();
             }
-            OutputStream os = new FileOutputStream(sf.getPath() + "/" + novelTitle + ".jpg");
+            OutputStream os = new FileOutputStream(sf.getPath() + "/" + spBookId + ".jpg");
 
             while ((len = is.read(bs)) != -1) {
                 os.write(bs, 0, len);
             }
-            File file2 = new File(sf.getPath() + "/" + novelTitle + ".jpg");
-            Long targetFileLength = file2.length();
+            File image = new File(sf.getPath() + "/" + spBookId + ".jpg");
+            Long targetFileLength = image.length();
             os.close();
             is.close();
             return sourceFileLength == targetFileLength;
