@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 5-8: unpack, delete, read and script update of a book. */
+/** Unpack, delete, read and script update of a book. */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
     private static final String BOOK = new JSONArray().put("{url:'http://books.example/files/42/book.zip',id:'42',"

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4: downloads through the app's own download manager, paused and resumed. */
+/** Downloads through the app's own download manager, paused and resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final String URL = "http://127.0.0.1/files/7/book.zip";

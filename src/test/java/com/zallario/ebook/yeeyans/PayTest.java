@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 and 15: Alipay, UnionPay and WeChat Pay, with the pay server on this machine. */
+/** Alipay, UnionPay and WeChat Pay, with the pay server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String ORDER = "[\"o1\",\"u1\",\"esb1\",\"0.01\",\"my book\"]";

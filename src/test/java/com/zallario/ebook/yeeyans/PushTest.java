@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 11: reminders at 19:00, one a day. */
+/** Reminders at 19:00, one a day. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final long HOUR = 3600_000L;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: sharing a picture to Weibo and WeChat. */
+/** Sharing a picture to Weibo and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private Page page;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12: sign-in with Weibo, QQ and WeChat. */
+/** Sign-in with Weibo, QQ and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Page page;

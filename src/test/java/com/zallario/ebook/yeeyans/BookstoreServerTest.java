@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 10: orders and posted data, answered by the bookstore server. */
+/** Orders and posted data, answered by the bookstore server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class BookstoreServerTest {
     private Page page;
 
     @Before
