@@ -303,8 +303,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Returns 0 when the setting row is missing or unreadable. The shared handle is closed in
-	 * every case, so callers must reopen before the next read.
+	 * The version cut to its first 8 digits (the date), e.g. 1234567890 gives 12345678; a shorter
+	 * value stays whole. Returns 0 when the setting row is missing or unreadable. The shared
+	 * handle is closed in every case, so callers must reopen before the next read.
 	 */
 	private Long getVersion(){
 		String sql = "select value from setting where name ='version'";
@@ -324,7 +325,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				myDataBase.close();
 			}
 		}
-		return v;
+		return Long.valueOf(v.toString().substring(0, Math.min(8, v.toString().length())));
 	}
 	
 	private boolean compareVersion(){
@@ -334,17 +335,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			openDataBase(db_temp_path+dbName);
 			Long bundledVersion = getVersion();
 			
-			// Both versions are cut to their first 8 digits (the date) before comparing. For
-			// example, 1234567890 becomes 12345678; a shorter value stays whole.
-			bundledVersion = Long.valueOf(bundledVersion.toString().substring(0, Math.min(8, bundledVersion.toString().length())));
-			
 			if (myDataBase != null){
 				myDataBase.close();
 			}
 			
 			openDataBase(db_path + "file__0/" + db_name);
 			Long installedVersion = getVersion();
-			installedVersion = Long.valueOf(installedVersion.toString().substring(0, Math.min(8, installedVersion.toString().length())));
 			if (myDataBase != null){
 				myDataBase.close();
 			}
